@@ -3,27 +3,56 @@ package com.lanbenia.whisper;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bravalio.platform.android.Xinyd;
+import com.bravalio.platform.android.model.XinydUser;
+
 /**
  * Stand-in for the Unity game's activity (Unity can't run here). It shows that the game started
- * with which script version, and makes the game's calls into the SDK.
+ * with which script version, and makes the game's calls into the SDK: start-up when it is
+ * created, the others from one button each.
  */
 public class MainActivity extends Activity {
     public static int DLL_VERSION = 0;
 
     protected LinearLayout buttons;
+    protected TextView status;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         buttons = new LinearLayout(this);
         buttons.setOrientation(LinearLayout.VERTICAL);
-        TextView started = new TextView(this);
-        started.setText("Game started, script version " + DLL_VERSION);
-        buttons.addView(started);
+        status = new TextView(this);
+        status.setText("Game started, script version " + DLL_VERSION);
+        buttons.addView(status);
         setContentView(buttons);
         Log.i("Game", "game started, script version " + DLL_VERSION);
+
+        Xinyd.startUp(this);
+        button("Login", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Xinyd.login(new Xinyd.XydLoginListener() {
+                    @Override
+                    public void onLoginSuccess(XinydUser user) {
+                        status.setText("Logged in: " + user.getEmail());
+                        Log.i("Game", "logged in: " + user.getUserId() + " " + user.getEmail());
+                    }
+                }, true);
+            }
+        });
+    }
+
+    protected Button button(String text, View.OnClickListener listener) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        buttons.addView(button);
+        return button;
     }
 }

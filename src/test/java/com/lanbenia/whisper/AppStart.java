@@ -6,12 +6,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import static com.bravalio.platform.android.PlatformTestBase.click;
+import static com.bravalio.platform.android.PlatformTestBase.waitFor;
+import static com.bravalio.platform.android.PlatformTestBase.withText;
+
+import com.bravalio.platform.android.Constant;
+import com.lanbenia.whisper.server.PlatformServer;
 import com.lanbenia.whisper.server.ScriptUpdateServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Path;
@@ -19,7 +27,8 @@ import java.nio.file.Path;
 /**
  * Starts the app as a user does, under Robolectric from its manifest: MyApplication, the
  * launcher DownloadActivity with the script update stand-in running, then the game's
- * MainActivity. Prints the app's log lines. Run it with the README's start command.
+ * MainActivity with the platform stand-in running; the player logs in. Prints the app's log
+ * lines. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -29,6 +38,8 @@ public class AppStart {
         ShadowLog.stream = System.out;
         ScriptUpdateServer update = new ScriptUpdateServer(81, Path.of(System.getProperty("script", "stubs/data/Csharp_Update.dll")));
         update.start();
+        PlatformServer platform = new PlatformServer();
+        platform.start();
         try {
             Activity launcher = Robolectric.buildActivity(DownloadActivity.class).setup().get();
             Intent game = null;
@@ -37,9 +48,16 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idle();
                 game = shadowOf(launcher).getNextStartedActivity();
             }
-            Robolectric.buildActivity(MainActivity.class, game).setup();
-            shadowOf(Looper.getMainLooper()).idle();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, game).setup().get();
+            waitFor(() -> Constant.isStartUpFinished);
+            // The player taps the game's Login, then quick login
+            click(main.findViewById(android.R.id.content), "Login");
+            ShadowWindowManagerImpl windows = Shadow.extract(main.getWindowManager());
+            waitFor(() -> !withText(windows.getViews().get(windows.getViews().size() - 1), "快速登入").isEmpty());
+            click(windows.getViews().get(windows.getViews().size() - 1), "快速登入");
+            waitFor(() -> Constant.CURRENT_USER != null);
         } finally {
+            platform.stop();
             update.stop();
         }
     }

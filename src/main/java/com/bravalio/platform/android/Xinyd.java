@@ -1,11 +1,21 @@
 package com.bravalio.platform.android;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 
+import com.bravalio.platform.android.exception.XinydLoginException;
+import com.bravalio.platform.android.login.LoginView;
+import com.bravalio.platform.android.model.XinydUser;
+import com.bravalio.platform.android.utility.XinydToastUtil;
 import com.bravalio.platform.android.utility.XinydUtils;
+
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -35,6 +45,59 @@ public class Xinyd {
         Constant.mode = settings.getProperty("mode", Constant.mode);
         Constant.language = settings.getProperty("language", Constant.language);
         Constant.naverBase64PublicKey = settings.getProperty("naver_public_key", Constant.naverBase64PublicKey);
+    }
+
+    /**
+     * The SDK's start-up, called by the game from its activity: asks the platform for the game's
+     * package info on a worker thread; when it comes, start-up has finished and login and
+     * purchases may go on.
+     */
+    public static void startUp(final Activity activity) {
+        Constant.activity = activity;
+        Constant.purchaseActivity = activity;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> params = new HashMap<>();
+                params.put("package_name", Constant.packageName);
+                params.put("channel", Constant.channel);
+                params.put("sdk_id", String.valueOf(Constant.channelID));
+                try {
+                    JSONObject json = new JSONObject(XinydUtils.makeRequest(Constant.platformURL, params, "get_game_package_info"));
+                    if (json.optInt("error_code", -1) == 0) {
+                        Constant.isGetGamePackageInfoFinished = true;
+                        Constant.isStartUpFinished = true;
+                        return;
+                    }
+                } catch (Exception e) {
+                    XinydUtils.logE("start-up failed: " + e);
+                }
+                XinydToastUtil.showMessage(activity, XinydUtils.getWords("getpackagefailed"));
+            }
+        }).start();
+    }
+
+    /**
+     * Shows the login view once start-up has finished; a waiting dialog shows until then.
+     */
+    public static void login(XydLoginListener listener, boolean isLandscape) {
+        Dialog waitingDialog = XinydUtils.createLoadingDialog(Constant.activity, XinydUtils.getWords("loading"), "pay_loading");
+        waitingDialog.show();
+        new LoginWaitThread(waitingDialog, listener, isLandscape).start();
+    }
+
+    static void showLoginView(XydLoginListener listener, boolean isLandscape) throws XinydLoginException {
+        if (Constant.activity == null) {
+            throw new XinydLoginException("the SDK is not started");
+        }
+        new LoginView(Constant.activity, listener, isLandscape).showWindow();
+    }
+
+    /**
+     * Told when an account has signed in.
+     */
+    public interface XydLoginListener {
+        void onLoginSuccess(XinydUser user);
     }
 
     /**

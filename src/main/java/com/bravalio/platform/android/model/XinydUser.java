@@ -1,8 +1,8 @@
 package com.bravalio.platform.android.model;
 
 /**
- * A signed-in account: its platform id, how it signs in (0 quick login, 1 Weibo, 2 WeChat,
- * 3 phone number) and the name shown for it.
+ * A signed-in account: its platform id, how it signs in (0 quick login, 4 Weibo, 5 WeChat,
+ * 10 phone number) and the name shown for it.
  */
 public class XinydUser {
     private final String userId;

@@ -1,0 +1,97 @@
+package com.bravalio.platform.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanbenia.whisper.MainActivity;
+import com.lanbenia.whisper.server.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Runs the game's activity stand-in against the platform stand-in, as the app joins them. */
+public abstract class PlatformTestBase {
+    protected PlatformServer server;
+    protected MainActivity game;
+
+    @Before
+    public void startPlatform() throws Exception {
+        Constant.isStartUpFinished = false;
+        Constant.isGetGamePackageInfoFinished = false;
+        Constant.CURRENT_USER = null;
+        server = new PlatformServer();
+        server.start();
+    }
+
+    @After
+    public void stopPlatform() {
+        server.stop();
+    }
+
+    /** The game starts and the SDK's start-up finishes. */
+    protected MainActivity startGame() {
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> Constant.isStartUpFinished);
+        return game;
+    }
+
+    /** Idles the main looper until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The SDK's panels over the game (not activities' and dialogs' windows), the newest last. */
+    protected List<View> windows() {
+        ShadowWindowManagerImpl wm = Shadow.extract(game.getWindowManager());
+        List<View> views = new ArrayList<>(wm.getViews());
+        views.removeIf(view -> view.getClass().getSimpleName().equals("DecorView"));
+        return views;
+    }
+
+    protected View topWindow() {
+        List<View> views = windows();
+        return views.isEmpty() ? null : views.get(views.size() - 1);
+    }
+
+    /** The shown views under root whose text is text. */
+    public static List<TextView> withText(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        collect(root, text, found);
+        return found;
+    }
+
+    private static void collect(View view, String text, List<TextView> found) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) found.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text, found);
+        }
+    }
+
+    public static void click(View root, String text) {
+        List<TextView> found = withText(root, text);
+        assertTrue("no view shows " + text, !found.isEmpty());
+        found.get(0).performClick();
+    }
+}
