@@ -9,6 +9,7 @@ import com.bravalio.platform.android.login.LoginView;
 import com.bravalio.platform.android.model.XinydUser;
 import com.bravalio.platform.android.utility.XinydToastUtil;
 import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.weixin.WeixinFunction;
 
 import org.json.JSONObject;
 
@@ -45,6 +46,7 @@ public class Xinyd {
         Constant.mode = settings.getProperty("mode", Constant.mode);
         Constant.language = settings.getProperty("language", Constant.language);
         Constant.naverBase64PublicKey = settings.getProperty("naver_public_key", Constant.naverBase64PublicKey);
+        WeixinFunction.APP_ID = settings.getProperty("weixin_app_id", WeixinFunction.APP_ID);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydTracking;
 import com.bravalio.platform.android.model.XinydUser;
+import com.bravalio.platform.android.newpay.request.PurchaseRequest;
 import com.bravalio.platform.android.utility.UserDBManager;
 import com.bravalio.platform.android.utility.XinydPictureUtils;
 import com.bravalio.platform.android.utility.XinydToastUtil;
@@ -215,6 +216,7 @@ public class LoginView {
 		UserDBManager.saveUser(mActivity, user);
 		Constant.CURRENT_USER = user;
 		XinydTracking.loginTracking(user);
+		PurchaseRequest.loadPayData();
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -415,7 +415,7 @@ public class DoPurchase {
 													// The status is read from "errorCode". If that key
 													// is absent, the value is -1 and the try counts as
 													// failed.
-													int errorCode = json.optInt("errorCode", -1);
+													int errorCode = json.optInt("error_code", -1);
 													final String errorMsg;
 													// The server's error_msg is used when present;
 													// otherwise a localized "search failed" text is
@@ -650,7 +650,7 @@ public class DoPurchase {
 						JSONObject json = new JSONObject(res);
 						// The status is read from "errorCode". If that key is absent, the value is
 						// -1 and the try counts as failed.
-						int errorCode = json.optInt("errorCode", -1);
+						int errorCode = json.optInt("error_code", -1);
 						final String errorMsg;
 						if (TextUtils.isEmpty(json.optString("error_msg", "")))
 							errorMsg = PurchaseUtils.getWords("search_recharge_failed");
