@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import static com.bravalio.platform.android.PlatformTestBase.click;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.file.Path;
 
@@ -36,6 +38,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ScriptUpdateServer update = new ScriptUpdateServer(81, Path.of(System.getProperty("script", "stubs/data/Csharp_Update.dll")));
         update.start();
         PlatformServer platform = new PlatformServer();

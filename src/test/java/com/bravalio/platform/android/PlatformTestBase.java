@@ -3,11 +3,14 @@ package com.bravalio.platform.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravalio.platform.android.newpay.model.PayGroup;
+import com.bravalio.platform.android.newpay.model.PurchaseConstant;
 import com.lanbenia.whisper.MainActivity;
 import com.lanbenia.whisper.server.PlatformServer;
 
@@ -15,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -31,12 +35,23 @@ public abstract class PlatformTestBase {
         Constant.isStartUpFinished = false;
         Constant.isGetGamePackageInfoFinished = false;
         Constant.CURRENT_USER = null;
+        PurchaseConstant.isGetPayGroupsFinished = false;
+        PurchaseConstant.isGetVirBalanceFinished = false;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new PlatformServer();
         server.start();
     }
 
     @After
     public void stopPlatform() {
+        if (Constant.CURRENT_USER != null && PurchaseConstant.isGetPayGroupsFinished) {
+            // The pay icons download on their own threads: let them end before the server does
+            java.io.File icons = new java.io.File(game.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "pay/image");
+            for (PayGroup group : PurchaseConstant.allPayGroups) {
+                waitFor(() -> new java.io.File(icons, group.getGroupCode() + ".png").length() > 0
+                        && group.getMethods().stream().allMatch(m -> new java.io.File(icons, m.getMethodIcon() + ".png").length() > 0));
+            }
+        }
         server.stop();
     }
 
@@ -44,6 +59,16 @@ public abstract class PlatformTestBase {
     protected MainActivity startGame() {
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> Constant.isStartUpFinished);
+        return game;
+    }
+
+    /** The game starts and the player logs in with quick login; the pay data has loaded. */
+    protected MainActivity startGameAndLogin() {
+        startGame();
+        click(game.findViewById(android.R.id.content), "Login");
+        waitFor(() -> !windows().isEmpty());
+        click(topWindow(), "快速登入");
+        waitFor(() -> Constant.CURRENT_USER != null && PurchaseConstant.isGetPayGroupsFinished && PurchaseConstant.isGetVirBalanceFinished);
         return game;
     }
 
