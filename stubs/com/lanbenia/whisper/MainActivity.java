@@ -46,6 +46,18 @@ public class MainActivity extends Activity {
                 }, true);
             }
         });
+        button("Buy gift bag", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Xinyd.showPayView("s1", "88", "Gold pack", "4.99", "", "", new Xinyd.OnClosePayViewListener() {
+                    @Override
+                    public void onClosed() {
+                        status.setText("Pay window closed");
+                        Log.i("Game", "pay window closed");
+                    }
+                });
+            }
+        });
     }
 
     protected Button button(String text, View.OnClickListener listener) {

@@ -48,7 +48,7 @@ public class PlatformServer {
     /** Virtual balances by user id, then payment method. */
     private final Map<String, JSONObject> balances = new HashMap<>();
     /** Orders by order number. */
-    protected final Map<String, JSONObject> orders = new HashMap<>();
+    public final Map<String, JSONObject> orders = new HashMap<>();
     public final List<JSONObject> invoices = new ArrayList<>();
     private int nextOrder = 1;
 

@@ -3,10 +3,13 @@ package com.bravalio.platform.android;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.res.Configuration;
 
 import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.login.LoginView;
 import com.bravalio.platform.android.model.XinydUser;
+import com.bravalio.platform.android.newpay.horizontal.HorizontalPayWindow;
+import com.bravalio.platform.android.newpay.vertical.VerticalPayWindow;
 import com.bravalio.platform.android.utility.XinydToastUtil;
 import com.bravalio.platform.android.utility.XinydUtils;
 import com.bravalio.platform.android.weixin.WeixinFunction;
@@ -93,6 +96,20 @@ public class Xinyd {
             throw new XinydLoginException("the SDK is not started");
         }
         new LoginView(Constant.activity, listener, isLandscape).showWindow();
+    }
+
+    /**
+     * The game's "buy this gift bag" call: opens the pay window over the game, landscape or
+     * portrait as the game is shown. The listener is told when the window closes.
+     */
+    public static void showPayView(String serverId, String giftbagId, String giftbagName, String defaultPrice,
+                                   String googleCurrency, String googlePrice, OnClosePayViewListener listener) {
+        Constant.onClosePayViewListener = listener;
+        if (Constant.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            new HorizontalPayWindow(Constant.activity, serverId, giftbagId, giftbagName, defaultPrice, false, googleCurrency, googlePrice).showWindow(true);
+        } else {
+            new VerticalPayWindow(Constant.activity, serverId, giftbagId, giftbagName, defaultPrice, googleCurrency, googlePrice).showWindow();
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.bravalio.platform.android.newpay.model.PayGroup;
@@ -74,7 +75,11 @@ public abstract class PlatformTestBase {
 
     /** Idles the main looper until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        waitFor(condition, 10000);
+    }
+
+    public static void waitFor(BooleanSupplier condition, int millis) {
+        for (int i = 0; i < millis / 25 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(25);
@@ -114,9 +119,23 @@ public abstract class PlatformTestBase {
         }
     }
 
+    /** Taps the view showing text, once it shows (lists fill their rows when laid out). */
     public static void click(View root, String text) {
+        for (int i = 0; i < 100 && withText(root, text).isEmpty(); i++) {
+            waitFor(() -> true);
+        }
         List<TextView> found = withText(root, text);
         assertTrue("no view shows " + text, !found.isEmpty());
-        found.get(0).performClick();
+        View view = found.get(0);
+        // A list row without a click handler of its own is picked through its list
+        for (View row = view; !view.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
     }
 }

@@ -204,6 +204,8 @@ public class HorizontalPayWindow {
 		PurchaseConstant.cpm = null;
 		PurchaseConstant.mpm = null;
 		PurchaseConstant.fam = null;
+		PurchaseConstant.mcm = null;
+		PurchaseConstant.ocm = null;
 		XinydUtils.logE("payGroup: " + currentGroup.getGroupCode());
 		ArrayList<PayMethod> methods = currentGroup.getMethods();
 		// A group with more than one method gets one CombineModel. Otherwise the method code is
@@ -228,7 +230,7 @@ public class HorizontalPayWindow {
 			XinydUtils.logE("methodCode: " + methodCode + ", payViewSign: "
 					+ payView);
 			if (payView.equals("myCard")) {
-				mcm = new MyCardModel(mActivity, currentPayMethod, mCurrencyId,
+				PurchaseConstant.mcm = mcm = new MyCardModel(mActivity, currentPayMethod, mCurrencyId,
 						mDisplayCurrency, mDisplayPrice, mServerId, mGiftbagId);
 				this.payView = mcm.getView();
 			} else if (payView.equals("mol")) {
@@ -256,7 +258,7 @@ public class HorizontalPayWindow {
 						mServerId, mGiftbagId);
 				this.payView = PurchaseConstant.fam.getView();
 			} else if (payView.equals("oneCard")) {
-				ocm = new OneCardModel(mActivity, currentPayMethod, mCurrencyId,
+				PurchaseConstant.ocm = ocm = new OneCardModel(mActivity, currentPayMethod, mCurrencyId,
 						mDisplayCurrency, mDisplayPrice, mServerId, mGiftbagId);
 				this.payView = ocm.getView();
 			} else {
@@ -732,7 +734,12 @@ public class HorizontalPayWindow {
 					if (Constant.onClosePayViewListener != null) {
 						Constant.onClosePayViewListener.onClosed();
 					}
-					mActivity.getWindowManager().removeView(mWindow);
+					// Hosted by PayActivity the view is the activity's content, so the activity ends.
+					if (mActivity instanceof PayActivity) {
+						mActivity.finish();
+					} else {
+						mActivity.getWindowManager().removeView(mWindow);
+					}
 					mWindow = null;
 				}
 			});
