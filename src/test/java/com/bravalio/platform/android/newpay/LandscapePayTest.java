@@ -162,6 +162,23 @@ public class LandscapePayTest extends PlatformTestBase {
     }
 
     @Test
+    public void fixedAmountMolAndCombinePanelsPayThroughToTheirOrders() {
+        View window = openWindow();
+        pickGroup(window, "paysafecard");
+        click(window, "300 TWD");
+        click(window, PurchaseUtils.getWords("recharge"));
+        waitFor(() -> lastOrder() != null && lastOrder().optString("pay_amount").equals("300"));
+        assertEquals("paysafecard", lastOrder().optString("method_code"));
+        pickGroup(window, "mol_point");
+        assertEquals(1, withText(window, PurchaseUtils.getWords("mol_tip")).size());
+        click(window, PurchaseUtils.getWords("recharge"));
+        waitFor(() -> lastOrder().optString("method_code").equals("mol_point"));
+        pickGroup(window, "mycard");
+        click(window, PurchaseUtils.getWords("recharge"));
+        waitFor(() -> lastOrder().optString("method_code").equals("mycard_billing"));
+    }
+
+    @Test
     public void cardFieldsAreRequiredAndARefusedCardShowsTheMessage() {
         View window = openWindow();
         click(window, PurchaseUtils.getWords("recharge"));
