@@ -127,8 +127,12 @@ public abstract class PlatformTestBase {
         List<TextView> found = withText(root, text);
         assertTrue("no view shows " + text, !found.isEmpty());
         View view = found.get(0);
-        // A list row without a click handler of its own is picked through its list
-        for (View row = view; !view.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
+        // The tap lands on the nearest view that handles it: the view, a parent, or a list row
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.hasOnClickListeners()) {
+                row.performClick();
+                return;
+            }
             if (row.getParent() instanceof AbsListView) {
                 AbsListView list = (AbsListView) row.getParent();
                 int position = list.getPositionForView(row);
