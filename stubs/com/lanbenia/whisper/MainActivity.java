@@ -46,6 +46,12 @@ public class MainActivity extends Activity {
                 }, true);
             }
         });
+        button("Buy in store", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Xinyd.purchase("1", "s1", "4.99", "88", "{\"role\":\"r1\"}", "");
+            }
+        });
         button("Buy gift bag", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,6 +9,7 @@ import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.login.LoginView;
 import com.bravalio.platform.android.model.XinydUser;
 import com.bravalio.platform.android.newpay.horizontal.HorizontalPayWindow;
+import com.bravalio.platform.android.newpay.request.DoPurchase;
 import com.bravalio.platform.android.newpay.vertical.VerticalPayWindow;
 import com.bravalio.platform.android.utility.XinydToastUtil;
 import com.bravalio.platform.android.utility.XinydUtils;
@@ -30,6 +31,9 @@ public class Xinyd {
     /** The settings file shipped in the app's assets. */
     static final String SETTINGS_FILE = "xinyd.properties";
 
+    /** The class of the channel store that takes the payments in "cn_channel" mode (a setting). */
+    static String channelStore = "";
+
     /**
      * Called from the Application's onCreate: reads the settings file into Constant.
      */
@@ -49,6 +53,7 @@ public class Xinyd {
         Constant.mode = settings.getProperty("mode", Constant.mode);
         Constant.language = settings.getProperty("language", Constant.language);
         Constant.naverBase64PublicKey = settings.getProperty("naver_public_key", Constant.naverBase64PublicKey);
+        channelStore = settings.getProperty("channel_store", channelStore);
         WeixinFunction.APP_ID = settings.getProperty("weixin_app_id", WeixinFunction.APP_ID);
     }
 
@@ -60,6 +65,14 @@ public class Xinyd {
     public static void startUp(final Activity activity) {
         Constant.activity = activity;
         Constant.purchaseActivity = activity;
+        DoPurchase.initWXPay();
+        if (Constant.mode.equals("cn_channel")) {
+            try {
+                Constant.CURRENT_CNCHANNEL = (Constant.CNChannel) Class.forName(channelStore).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                XinydUtils.logE("no channel store: " + e);
+            }
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -89,6 +102,16 @@ public class Xinyd {
         Dialog waitingDialog = XinydUtils.createLoadingDialog(Constant.activity, XinydUtils.getWords("loading"), "pay_loading");
         waitingDialog.show();
         new LoginWaitThread(waitingDialog, listener, isLandscape).start();
+    }
+
+    /**
+     * The game's store purchase: a waiting dialog until start-up has finished, then the Google
+     * Play purchase of the package.
+     */
+    public static void purchase(String channelId, String serverId, String payAmount, String packageId, String extra, String payMethodData) {
+        Dialog waitingDialog = XinydUtils.createLoadingDialog(Constant.activity, XinydUtils.getWords("loading"), "pay_loading");
+        waitingDialog.show();
+        new PurchaseWaitThread(waitingDialog, Constant.activity, channelId, serverId, payAmount, packageId, extra, payMethodData).start();
     }
 
     static void showLoginView(XydLoginListener listener, boolean isLandscape) throws XinydLoginException {

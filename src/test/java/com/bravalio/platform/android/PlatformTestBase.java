@@ -88,6 +88,7 @@ public abstract class PlatformTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) System.out.println("TIMEOUT toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue("timed out", condition.getAsBoolean());
     }
 

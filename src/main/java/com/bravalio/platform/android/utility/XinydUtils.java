@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.newpay.model.PayOrder;
+import com.bravalio.platform.android.newpay.request.DoPurchase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -96,6 +98,21 @@ public class XinydUtils {
         dialog.setContentView(layout);
         dialog.setCancelable(false);
         return dialog;
+    }
+
+    /**
+     * The game's Google Play purchase of a package: the extra goes with the platform's order, which
+     * DoPurchase makes before Play Billing takes over.
+     */
+    public static void doGooglePurchase(Activity activity, String channelID, String serverID, String payAmount, String packageID,
+                                        String extra, String payMethodData) {
+        Constant.purchaseExtra = extra;
+        PayOrder order = new PayOrder();
+        order.setServerId(serverID);
+        order.setGiftbagId(packageID);
+        order.setPayAmount(payAmount);
+        order.setPayMethodData(payMethodData);
+        DoPurchase.doGooglePurchase(order);
     }
 
     /**
