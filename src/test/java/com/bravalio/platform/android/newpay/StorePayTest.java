@@ -64,10 +64,10 @@ public class StorePayTest extends PlatformTestBase {
     @Test
     public void googlePayOpensTheOrdersPage() {
         payInHongKong("Google Pay");
-        Intent[] view = new Intent[1];
-        waitFor(() -> (view[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
-        assertTrue(view[0].getDataString().endsWith("google_pay?order_sn=" + lastOrder().optString("order_sn")));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().endsWith("google_pay?order_sn=" + lastOrder().optString("order_sn")));
     }
 
     @Test
