@@ -9,7 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravalio.platform.android.Xinyd;
+import com.bravalio.platform.android.model.Goods;
 import com.bravalio.platform.android.model.XinydUser;
+
+import java.util.ArrayList;
 
 /**
  * Stand-in for the Unity game's activity (Unity can't run here). It shows that the game started
@@ -50,6 +53,14 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Xinyd.purchase("1", "s1", "4.99", "88", "{\"role\":\"r1\"}", "");
+            }
+        });
+        button("Naver store", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<Goods> goods = new ArrayList<>();
+                goods.add(new Goods("g1", "Gem pack", "1200", "naver_gem_1200"));
+                Xinyd.showNaverPurchase(goods, "Pick a pack");
             }
         });
         button("Buy gift bag", new View.OnClickListener() {

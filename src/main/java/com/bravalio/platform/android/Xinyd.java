@@ -7,10 +7,12 @@ import android.content.res.Configuration;
 
 import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.login.LoginView;
+import com.bravalio.platform.android.model.Goods;
 import com.bravalio.platform.android.model.XinydUser;
 import com.bravalio.platform.android.newpay.horizontal.HorizontalPayWindow;
 import com.bravalio.platform.android.newpay.request.DoPurchase;
 import com.bravalio.platform.android.newpay.vertical.VerticalPayWindow;
+import com.bravalio.platform.android.purchase.NaverPurchaseFragment;
 import com.bravalio.platform.android.utility.XinydToastUtil;
 import com.bravalio.platform.android.utility.XinydUtils;
 import com.bravalio.platform.android.weixin.WeixinFunction;
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -112,6 +115,18 @@ public class Xinyd {
         Dialog waitingDialog = XinydUtils.createLoadingDialog(Constant.activity, XinydUtils.getWords("loading"), "pay_loading");
         waitingDialog.show();
         new PurchaseWaitThread(waitingDialog, Constant.activity, channelId, serverId, payAmount, packageId, extra, payMethodData).start();
+    }
+
+    /**
+     * The game's Naver purchase: the goods list over the game's activity.
+     */
+    public static void showNaverPurchase(ArrayList<Goods> goodsList, String tips) {
+        try {
+            Constant.purchaseActivity.getFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new NaverPurchaseFragment(goodsList, tips)).commit();
+        } catch (ClassNotFoundException e) {
+            XinydUtils.logE("no Naver in-app purchase SDK: " + e);
+        }
     }
 
     static void showLoginView(XydLoginListener listener, boolean isLandscape) throws XinydLoginException {

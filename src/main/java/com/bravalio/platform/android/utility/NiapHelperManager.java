@@ -49,6 +49,7 @@ public class NiapHelperManager {
         if (mNiapHelper == null || mActivity != activity) {
             //start NiapHelper
             mNiapHelper = new NIAPHelper(activity, Constant.naverBase64PublicKey);
+            mActivity = activity;
         }
 
         // An initialized helper is reported synchronously; otherwise the result comes later

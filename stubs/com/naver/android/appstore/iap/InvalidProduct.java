@@ -1,0 +1,14 @@
+package com.naver.android.appstore.iap;
+
+/** Stand-in for the Naver in-app purchase SDK: a product code the store doesn't sell. */
+public class InvalidProduct {
+    private final String productCode;
+
+    public InvalidProduct(String productCode) {
+        this.productCode = productCode;
+    }
+
+    public String getProductCode() {
+        return productCode;
+    }
+}

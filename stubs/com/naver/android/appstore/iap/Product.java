@@ -1,0 +1,14 @@
+package com.naver.android.appstore.iap;
+
+/** Stand-in for the Naver in-app purchase SDK: a product the store sells. */
+public class Product {
+    private final String productCode;
+
+    public Product(String productCode) {
+        this.productCode = productCode;
+    }
+
+    public String getProductCode() {
+        return productCode;
+    }
+}
