@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageButton;
 
 import static com.bravalio.platform.android.PlatformTestBase.click;
 import static com.bravalio.platform.android.PlatformTestBase.waitFor;
 import static com.bravalio.platform.android.PlatformTestBase.withText;
 
 import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.newpay.LandscapePayTest;
+import com.bravalio.platform.android.newpay.model.PurchaseConstant;
 import com.lanbenia.whisper.server.PlatformServer;
 import com.lanbenia.whisper.server.ScriptUpdateServer;
 
@@ -29,8 +32,8 @@ import java.nio.file.Path;
 /**
  * Starts the app as a user does, under Robolectric from its manifest: MyApplication, the
  * launcher DownloadActivity with the script update stand-in running, then the game's
- * MainActivity with the platform stand-in running; the player logs in. Prints the app's log
- * lines. Run it with the README's start command.
+ * MainActivity with the platform stand-in running; the player logs in, opens the pay window and
+ * closes it. Prints the app's log lines. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -58,7 +61,12 @@ public class AppStart {
             ShadowWindowManagerImpl windows = Shadow.extract(main.getWindowManager());
             waitFor(() -> !withText(windows.getViews().get(windows.getViews().size() - 1), "快速登入").isEmpty());
             click(windows.getViews().get(windows.getViews().size() - 1), "快速登入");
-            waitFor(() -> Constant.CURRENT_USER != null);
+            waitFor(() -> Constant.CURRENT_USER != null && PurchaseConstant.isGetPayGroupsFinished);
+            // then opens the pay window for a gift bag and closes it again
+            click(main.findViewById(android.R.id.content), "Buy gift bag");
+            waitFor(() -> windows.getViews().size() > 1 && !withText(windows.getViews().get(windows.getViews().size() - 1), "Gold pack").isEmpty());
+            LandscapePayTest.find(windows.getViews().get(windows.getViews().size() - 1), ImageButton.class).performClick();
+            waitFor(() -> true);
         } finally {
             platform.stop();
             update.stop();

@@ -139,7 +139,7 @@ public class LoginView {
 			panel.addView(login);
 		}
 
-		Button quickLogin = button("快速登入", Color.rgb(243, 156, 18));
+		Button quickLogin = button("快速登入", Color.rgb(66, 66, 66));
 		Drawable quickIcon = getDrawableFromResource("quick_login_icon");
 		quickIcon.setBounds(0, 0, dp2px(zoom(40)), dp2px(zoom(40)));
 		quickLogin.setCompoundDrawables(quickIcon, null, null, null);
