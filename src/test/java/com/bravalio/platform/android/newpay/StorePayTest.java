@@ -77,10 +77,13 @@ public class StorePayTest extends PlatformTestBase {
     }
 
     @Test
-    public void wechatNeedsTheAppAndItsPayAnswerHasTheOrderChecked() {
+    public void wechatNeedsTheAppAndItsPayAnswerHasTheOrderCheckedPaid() throws Exception {
+        server.stop();
+        server = new LandscapePayTest.PaidPlatformServer();
+        server.start();
         payInHongKong("WeChat Pay");
         waitFor(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()));
-        Constant.WxOrderId = "SN-unknown";
+        Constant.WxOrderId = "SN00000001";
         PayResp resp = new PayResp();
         resp.errCode = 0;
         resp.prepayId = "wxSN1";
@@ -92,7 +95,7 @@ public class StorePayTest extends PlatformTestBase {
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("weixin://pay", 0x27000D00, "com.tencent.mm"));
         Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
-        waitFor(() -> "No such order".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        waitFor(() -> !windows().isEmpty() && !withText(topWindow(), "成功購買Gold pack，請注意查收").isEmpty());
     }
 
     @Test
