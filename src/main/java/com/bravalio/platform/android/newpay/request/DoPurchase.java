@@ -412,7 +412,7 @@ public class DoPurchase {
 													String res = PurchaseRequest.queryOrderStatus(orderSn);
 
 													JSONObject json = new JSONObject(res);
-													// The status is read from "errorCode". If that key
+													// The status is read from "error_code". If that key
 													// is absent, the value is -1 and the try counts as
 													// failed.
 													int errorCode = json.optInt("error_code", -1);
@@ -648,7 +648,7 @@ public class DoPurchase {
 						String res = PurchaseRequest.queryOrderStatus(Constant.WxOrderId);
 
 						JSONObject json = new JSONObject(res);
-						// The status is read from "errorCode". If that key is absent, the value is
+						// The status is read from "error_code". If that key is absent, the value is
 						// -1 and the try counts as failed.
 						int errorCode = json.optInt("error_code", -1);
 						final String errorMsg;
