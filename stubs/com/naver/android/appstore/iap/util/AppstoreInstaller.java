@@ -12,7 +12,7 @@ import com.naver.android.appstore.iap.NIAPHelper;
  * its install page.
  */
 public class AppstoreInstaller {
-    public static final String APPSTORE_PACKAGE = "com.nhn.android.appstore";
+    private static final String APPSTORE_PACKAGE = "com.nhn.android.appstore";
 
     public static boolean isAppStoreInstalled(Context context) {
         return NIAPHelper.device != null;

@@ -24,8 +24,4 @@ public class FixedAmount {
 	public ArrayList<String> getAmountList() {
 		return amountList;
 	}
-
-	public void setAmountList(ArrayList<String> amountList) {
-		this.amountList = amountList;
-	}
 }

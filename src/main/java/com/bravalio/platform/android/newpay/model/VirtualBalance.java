@@ -15,8 +15,4 @@ public class VirtualBalance {
 	public ArrayList<Currency> getCurrencyList() {
 		return currencyList;
 	}
-
-	public void setCurrencyList(ArrayList<Currency> currencyList) {
-		this.currencyList = currencyList;
-	}
 }

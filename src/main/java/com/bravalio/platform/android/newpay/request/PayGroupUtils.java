@@ -1,13 +1,13 @@
 package com.bravalio.platform.android.newpay.request;
 
+import android.text.TextUtils;
+
 import com.bravalio.platform.android.newpay.model.GearInfo;
 import com.bravalio.platform.android.newpay.model.PayGroup;
 import com.bravalio.platform.android.newpay.model.PayMethod;
 import com.bravalio.platform.android.newpay.model.PayRegion;
 import com.bravalio.platform.android.newpay.model.PurchaseConstant;
 import com.bravalio.platform.android.newpay.model.PurchaseUtils;
-
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 
