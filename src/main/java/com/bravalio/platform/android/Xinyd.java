@@ -123,7 +123,8 @@ public class Xinyd {
     public static void showNaverPurchase(ArrayList<Goods> goodsList, String tips) {
         try {
             Constant.purchaseActivity.getFragmentManager().beginTransaction()
-                    .add(android.R.id.content, new NaverPurchaseFragment(goodsList, tips)).commit();
+                    .add(android.R.id.content, new NaverPurchaseFragment(goodsList, tips))
+                    .addToBackStack(null).commit();
         } catch (ClassNotFoundException e) {
             XinydUtils.logE("no Naver in-app purchase SDK: " + e);
         }

@@ -1,9 +1,12 @@
 package com.bravalio.platform.android.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.util.Base64;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -85,6 +90,12 @@ public class NaverPurchaseTest extends PlatformTestBase {
         }
     }
 
+    @ForType(Activity.class)
+    interface ActivityReflector {
+        @Direct
+        void onBackPressed();
+    }
+
     @After
     public void noStore() {
         NIAPHelper.device = null;
@@ -99,13 +110,18 @@ public class NaverPurchaseTest extends PlatformTestBase {
     }
 
     @Test
-    public void orderIsMadeAndAMissingStoreIsToldAndOffered() {
+    public void orderIsMadeAndAMissingStoreIsToldAndOfferedAndBackClosesTheList() {
         buyGemPack();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(NIAPHelperErrorType.NEED_INSTALL_OR_UPDATE_APPSTORE.getErrorDetails(),
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=com.nhn.android.appstore", install.getDataString());
+
+        // Back takes the list off and the game goes on (Android's own Back, not Robolectric's finish)
+        reflector(ActivityReflector.class, game).onBackPressed();
+        waitFor(() -> withText(game.findViewById(android.R.id.content), "Gem pack  1200").isEmpty());
+        assertFalse(game.isFinishing());
     }
 
     @Test
