@@ -79,12 +79,12 @@ public class LoginTest extends PlatformTestBase {
         click(game.findViewById(android.R.id.content), "Login");
         waitFor(() -> !windows().isEmpty());
         click(topWindow(), "快速登入");
-        waitFor(() -> Constant.CURRENT_USER != null);
+        // The view closes and the game is told on the UI thread, after the user is set
+        waitFor(() -> Constant.CURRENT_USER != null && windows().isEmpty());
         XinydUser user = Constant.CURRENT_USER;
         assertEquals(0, user.getUserType());
         assertEquals(1, withText(game.findViewById(android.R.id.content), "Logged in: " + user.getEmail()).size());
         assertEquals(user.getUserId(), UserDBManager.getAllUser(game).get(0).getUserId());
-        assertTrue(windows().isEmpty());
     }
 
     @Test

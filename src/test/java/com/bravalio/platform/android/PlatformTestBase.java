@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bravalio.platform.android.newpay.model.PayGroup;
 import com.bravalio.platform.android.newpay.model.PurchaseConstant;
+import com.bravalio.platform.android.newpay.model.PurchaseUtils;
 import com.lanbenia.whisper.MainActivity;
 import com.lanbenia.whisper.server.PlatformServer;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -45,13 +47,17 @@ public abstract class PlatformTestBase {
 
     @After
     public void stopPlatform() {
-        if (Constant.CURRENT_USER != null && PurchaseConstant.isGetPayGroupsFinished) {
-            // The pay icons download on their own threads: let them end before the server does
+        if (Constant.CURRENT_USER != null) {
+            // The pay data and its icons load on their own threads (an icon of two groups twice):
+            // let them all end before the server does, or their failures reach the next test
+            waitFor(() -> PurchaseConstant.isGetPayGroupsFinished && PurchaseConstant.isGetVirBalanceFinished);
             java.io.File icons = new java.io.File(game.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "pay/image");
             for (PayGroup group : PurchaseConstant.allPayGroups) {
                 waitFor(() -> new java.io.File(icons, group.getGroupCode() + ".png").length() > 0
                         && group.getMethods().stream().allMatch(m -> new java.io.File(icons, m.getMethodIcon() + ".png").length() > 0));
             }
+            waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                    .noneMatch(frame -> frame.getClassName().startsWith(PurchaseUtils.class.getName() + "$")));
         }
         server.stop();
     }
@@ -63,13 +69,14 @@ public abstract class PlatformTestBase {
         return game;
     }
 
-    /** The game starts and the player logs in with quick login; the pay data has loaded. */
+    /** The game starts and the player logs in with quick login; the login view has closed and the pay data has loaded. */
     protected MainActivity startGameAndLogin() {
         startGame();
         click(game.findViewById(android.R.id.content), "Login");
         waitFor(() -> !windows().isEmpty());
         click(topWindow(), "快速登入");
-        waitFor(() -> Constant.CURRENT_USER != null && PurchaseConstant.isGetPayGroupsFinished && PurchaseConstant.isGetVirBalanceFinished);
+        waitFor(() -> Constant.CURRENT_USER != null && PurchaseConstant.isGetPayGroupsFinished && PurchaseConstant.isGetVirBalanceFinished
+                && windows().isEmpty());
         return game;
     }
 
