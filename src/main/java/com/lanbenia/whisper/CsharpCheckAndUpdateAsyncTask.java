@@ -33,6 +33,8 @@ class CsharpCheckAndUpdateAsyncTask extends AsyncTask<Integer, Integer, CsharpCh
     protected CsharpCheckAndUpdateResult doInBackground(Integer... params)
     {
     	CsharpCheckAndUpdateResult bRet = CsharpCheckAndUpdateResult.Not_Need_Download;
+    	HttpURLConnection connCheck = null;
+    	HttpURLConnection conn = null;
     	try
 		{
 			m_localVersion = params[0];
@@ -40,7 +42,7 @@ class CsharpCheckAndUpdateAsyncTask extends AsyncTask<Integer, Integer, CsharpCh
 			String strCheckUrl = "http://" + m_cbView.m_glIp + ":81/yunyin?ins=GetScriptVersion";
 			URL checkUrl = new URL(strCheckUrl);
 			
-			HttpURLConnection connCheck = (HttpURLConnection) checkUrl.openConnection();
+			connCheck = (HttpURLConnection) checkUrl.openConnection();
 			connCheck.setRequestMethod("GET");
 			connCheck.connect();
 			
@@ -67,7 +69,7 @@ class CsharpCheckAndUpdateAsyncTask extends AsyncTask<Integer, Integer, CsharpCh
 				if(IsNeedUpdateCsharp(m_updatedVersion))
 				{
 					URL url = new URL(strScriptVersion[0]);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.connect();
 					int fileOfLength = conn.getContentLength();
@@ -78,7 +80,8 @@ class CsharpCheckAndUpdateAsyncTask extends AsyncTask<Integer, Integer, CsharpCh
 					while ((length = in.read(buff)) > 0)
 					{
 						totallength += length;
-						int percent = totallength * 100 / fileOfLength;
+						// Without a content length (-1) no share can be told
+						int percent = fileOfLength > 0 ? totallength * 100 / fileOfLength : 0;
 						
 						publishProgress(percent);
 											
@@ -97,6 +100,11 @@ class CsharpCheckAndUpdateAsyncTask extends AsyncTask<Integer, Integer, CsharpCh
 		{
 			e.printStackTrace();
 			bRet = CsharpCheckAndUpdateResult.Download_Failed;
+		} finally
+		{
+			// Disconnecting also closes a stream left open by an error
+			if (connCheck != null) connCheck.disconnect();
+			if (conn != null) conn.disconnect();
 		}
 
       return bRet;

@@ -73,12 +73,17 @@ public class DownloadActivity extends Activity {
 						fileUpdate.delete();
 					}
 					fis = new FileOutputStream(fileUpdate);
-					fis.write(data);
-					fis.flush();
-					fis.close();
+					try {
+						fis.write(data);
+						fis.flush();
+					} finally {
+						fis.close();
+					}
 					MainActivity.DLL_VERSION = version;
 				} catch (IOException e2) {
 					e2.printStackTrace();
+					// A part written file would give a wrong version at the next start
+					new File(path).delete();
 				}
 			}
 		} else if (res == CsharpCheckAndUpdateAsyncTask.CsharpCheckAndUpdateResult.Not_Need_Download) {
@@ -133,7 +138,7 @@ public class DownloadActivity extends Activity {
 			m_glIp = strConfigs[0];
 			Log.e(TAG, "m_glIp"+m_glIp.toString());
 		}
-		if (m_glIp != "") {
+		if (!m_glIp.isEmpty()) {
 			Log.e(TAG, "ip not null");
 			Integer localVersion = 0;
 			try {
@@ -170,6 +175,7 @@ public class DownloadActivity extends Activity {
 			} else {
 				integer = localVersion;
 			}
+			m_localVersion = integer;
 			CsharpCheckAndUpdateAsyncTask task = new CsharpCheckAndUpdateAsyncTask(this);
 			task.execute(integer);
 		}
@@ -211,6 +217,12 @@ public class DownloadActivity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return line;
 	}
