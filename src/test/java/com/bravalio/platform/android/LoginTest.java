@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bravalio.platform.android.model.XinydUser;
 import com.bravalio.platform.android.utility.UserDBManager;
@@ -116,6 +119,34 @@ public class LoginTest extends PlatformTestBase {
         List<XinydUser> users = UserDBManager.getAllUser(game);
         assertEquals(1, users.size());
         assertFalse(older.getUserId().equals(users.get(0).getUserId()));
+    }
+
+    @Test
+    public void aRowRecycledForAnotherAccountDeletesTheAccountItShows() throws Exception {
+        startGame();
+        savedGuest();
+        savedGuest();
+        savedGuest();
+        View view = openLoginView();
+        ListView list = (ListView) find(view, ListView.class);
+        ListAdapter adapter = list.getAdapter();
+        // The list scrolls: the row made for the first account is reused for the second
+        ViewGroup row = (ViewGroup) adapter.getView(1, adapter.getView(0, null, list), list);
+        String shown = ((TextView) row.getChildAt(0)).getText().toString();
+        row.getChildAt(1).performClick();
+        List<String> left = new java.util.ArrayList<>();
+        for (XinydUser user : UserDBManager.getAllUser(game)) left.add(user.getEmail());
+        assertEquals(2, left.size());
+        assertFalse(left.contains(shown));
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

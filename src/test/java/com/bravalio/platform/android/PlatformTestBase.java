@@ -51,15 +51,20 @@ public abstract class PlatformTestBase {
             // The pay data and its icons load on their own threads (an icon of two groups twice):
             // let them all end before the server does, or their failures reach the next test
             waitFor(() -> PurchaseConstant.isGetPayGroupsFinished && PurchaseConstant.isGetVirBalanceFinished);
-            java.io.File icons = new java.io.File(game.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "pay/image");
-            for (PayGroup group : PurchaseConstant.allPayGroups) {
-                waitFor(() -> new java.io.File(icons, group.getGroupCode() + ".png").length() > 0
-                        && group.getMethods().stream().allMatch(m -> new java.io.File(icons, m.getMethodIcon() + ".png").length() > 0));
-            }
-            waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                    .noneMatch(frame -> frame.getClassName().startsWith(PurchaseUtils.class.getName() + "$")));
+            waitForIcons();
         }
         server.stop();
+    }
+
+    /** Waits until every pay icon is saved and no icon download thread is left. */
+    protected void waitForIcons() {
+        java.io.File icons = new java.io.File(game.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "pay/image");
+        for (PayGroup group : PurchaseConstant.allPayGroups) {
+            waitFor(() -> new java.io.File(icons, group.getGroupCode() + ".png").length() > 0
+                    && group.getMethods().stream().allMatch(m -> new java.io.File(icons, m.getMethodIcon() + ".png").length() > 0));
+        }
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(PurchaseUtils.class.getName() + "$")));
     }
 
     /** The game starts and the SDK's start-up finishes. */

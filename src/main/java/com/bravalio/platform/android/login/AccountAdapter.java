@@ -119,7 +119,8 @@ public class AccountAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
 		if (convertView == null){
-			ViewHolder holder = new ViewHolder();
+			final ViewHolder holder = new ViewHolder();
+			holder.position = position;
 			RelativeLayout layout = new RelativeLayout(context);
 			
 			AbsListView.LayoutParams baseViewParams = new AbsListView.LayoutParams(
@@ -186,8 +187,8 @@ public class AccountAdapter extends BaseAdapter {
 			accountView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Log.d("Adapter", "选中User" + xinydUserList.get(position + 1).getEmail());
-					XinydUser chooseAccount_user = xinydUserList.get(position + 1);
+					Log.d("Adapter", "选中User" + xinydUserList.get(holder.position + 1).getEmail());
+					XinydUser chooseAccount_user = xinydUserList.get(holder.position + 1);
 					loginView.setChooseAccount_user(chooseAccount_user);
 					((ViewGroup)parent.getParent()).setVisibility(View.GONE);
 					//将选中项移到列表首位
@@ -195,7 +196,7 @@ public class AccountAdapter extends BaseAdapter {
 					// add(0, ...) shifts every entry right by one, so the chosen user's old copy
 					// now sits at position + 2. For example, with [A, B, C] and row 1 (C) clicked,
 					// add gives [C, A, B, C] and remove(3) leaves [C, A, B].
-					xinydUserList.remove(position + 2);
+					xinydUserList.remove(holder.position + 2);
 					
 					selectedAccountView.setText(xinydUserList.get(0).getEmail());
 					//图片选择
@@ -229,11 +230,11 @@ public class AccountAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					//列表首项为当前选中账户，因此这里采用position + 1来获取数据
-					Log.d("Adapter", "点击叉号，删除User" + xinydUserList.get(position + 1).getEmail());
+					Log.d("Adapter", "点击叉号，删除User" + xinydUserList.get(holder.position + 1).getEmail());
 					// The user is deleted from the database before the in-memory list, both
 					// addressed by the same index.
-					UserDBManager.deleteUser(context, xinydUserList.get(position + 1).getUserId());
-					xinydUserList.remove(position + 1);
+					UserDBManager.deleteUser(context, xinydUserList.get(holder.position + 1).getUserId());
+					xinydUserList.remove(holder.position + 1);
 					// refresh() re-reads the head and hides the dropdown once fewer than two
 					// accounts remain.
 					refresh();
@@ -241,9 +242,10 @@ public class AccountAdapter extends BaseAdapter {
 			});
 			return layout;
 		} else {
-			// A recycled row only gets new text and a new icon; its click listeners stay as they
-			// were when the row was created.
+			// A recycled row gets new text, a new icon and its new position, which its click
+			// listeners read.
 			ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder.position = position;
 			TextView accountView = holder.accountView;
 			//列表首项为当前选中账户，因此这里采用position + 1来获取数据
 			accountView.setText(xinydUserList.get(position + 1).getEmail());
@@ -277,10 +279,12 @@ public class AccountAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Keeps the row's text view so a recycled row can be rebound without searching its children.
+	 * Keeps the row's text view so a recycled row can be rebound without searching its children,
+	 * and the position the row shows now.
 	 */
 	static class ViewHolder {
 		TextView accountView;
+		int position;
 		
 	}
 }

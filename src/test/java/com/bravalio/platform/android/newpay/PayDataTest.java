@@ -63,6 +63,16 @@ public class PayDataTest extends PlatformTestBase {
     }
 
     @Test
+    public void anIconLeftEmptyByAFailedWriteIsWrittenAtTheNextDownload() throws Exception {
+        startGameAndLogin();
+        waitForIcons();
+        File icon = new File(game.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "pay/image/mycard_ingame.png");
+        new java.io.FileOutputStream(icon).close();
+        PurchaseUtils.downloadPayIcon("mycard_ingame");
+        waitFor(() -> icon.length() > 0);
+    }
+
+    @Test
     public void groupsByGearMatchThePriceTheRegionAndTheDefaults() {
         startGameAndLogin();
         PayGroupUtils.getPayGroupsByGear("4.990");

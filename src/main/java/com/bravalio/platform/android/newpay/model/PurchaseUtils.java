@@ -52,6 +52,7 @@ public class PurchaseUtils {
 						InputStream inputStream = conn.getInputStream();
 						// 保存图片
 						saveImage(inputStream, iconName);
+						conn.disconnect();
 					} catch (Exception e) {
 						e.printStackTrace();
 						// After the first failure, tries up to three more times and stops at the
@@ -65,11 +66,12 @@ public class PurchaseUtils {
 								InputStream inputStream = conn.getInputStream();
 								// 保存图片
 								saveImage(inputStream, iconName);
+								conn.disconnect();
 							} catch (Exception e1) {
 								e1.printStackTrace();
 								continue;
 							}
-							break;
+							return;
 						}
 						XinydToastUtil.showMessage(Constant.activity, XinydUtils.getWords("networkError"));
 					}
@@ -80,8 +82,8 @@ public class PurchaseUtils {
 	}
 
 	/**
-	 * Writes only while external storage is mounted. A file that already exists, even an empty
-	 * one, is left untouched.
+	 * Writes only while external storage is mounted. A file that already exists with nonzero
+	 * length is left untouched; an empty one, left by a failed write, is written again.
 	 */
 	public static void saveImage(InputStream inputStream, String name) {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -91,7 +93,7 @@ public class PurchaseUtils {
 			}
 
 			File file = new File(Constant.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+ "/pay/image/" + name + ".png");
-			if (!file.exists()) {
+			if (!file.exists() || file.length() == 0) {
 				try {
 					file.createNewFile();
 				} catch (IOException e) {
@@ -107,15 +109,20 @@ public class PurchaseUtils {
 				}
 				// 将输入流转成Bitmap
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-				// 压缩图片
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				try {
+					// 压缩图片
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					// 将缓冲区中的数据全部写入到文件中
 					fos.flush();
-					// 关闭输出流
-					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					// 关闭输出流
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 
 			}

@@ -212,17 +212,17 @@ public class DoPurchase {
 										
 										String postData = "";
 										// Every key except post_url whose value is non-empty is
-										// URL-encoded as UTF-8 and appended as "&key=value". For
-										// example, {post_url: u, amount: "10", note: "a b"} gives
-										// "&amount=10&note=a+b". Key order follows the
-										// JSONObject's iteration order.
+										// URL-encoded as UTF-8 and appended as "&key=value", and the
+										// leading "&" is then dropped. For example, {post_url: u,
+										// amount: "10", note: "a b"} gives "amount=10&note=a+b". Key
+										// order follows the JSONObject's iteration order.
 										for (Iterator iterator = payInfos.keys(); iterator.hasNext();) {
 											String key = (String) iterator.next();
 											String value = payInfos.optString(key, "");
 											if(!key.equals("post_url") && !TextUtils.isEmpty(value))
 												postData += "&"+key+"="+URLEncoder.encode(value,"UTF-8");
 										}
-										postData = postData.replace("postData&", "");
+										postData = postData.replaceFirst("^&", "");
 										XinydUtils.logE("postData ------> " + postData);
 										
 										// The form body is sent as UTF-8 bytes to post_url instead
@@ -237,6 +237,10 @@ public class DoPurchase {
 									
 								} catch (Exception e) {
 									e.printStackTrace();
+									// An answer with neither pay_infos nor url opens no window
+									XinydToastUtil.showMessage(Constant.activity, "儲值失敗");
+									if (listener!=null)
+										listener.onOpened();
 								}
 							}
 						});
@@ -509,8 +513,22 @@ public class DoPurchase {
 													break;
 												} catch (Exception e) {
 													// An exception uses up one try with no 5-second wait
-													// before the next query.
+													// before the next query; on the third try it is told
+													// like a failed query.
 													e.printStackTrace();
+													if (count == 2) {
+														Constant.activity.runOnUiThread(new Runnable() {
+															
+															@Override
+															public void run() {
+																if (loadingDialog != null && loadingDialog.isShowing())
+																	loadingDialog.dismiss();
+																XinydToastUtil.showMessage(Constant.activity, PurchaseUtils.getWords("search_recharge_failed"));
+																if (listener != null)
+																	listener.onOpened();
+															}
+														});
+													}
 													count++;
 												}
 											}
@@ -523,6 +541,8 @@ public class DoPurchase {
 						XinydToastUtil.showMessage(Constant.activity, json.optString("error_msg"));
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					XinydToastUtil.showMessage(Constant.activity, "儲值失敗");
 				}
 			}
 		});
@@ -613,7 +633,8 @@ public class DoPurchase {
 							XinydToastUtil.showMessage(Constant.activity, json.optString("error_msg"));
 						}
 					} catch (Exception e) {
-						
+						e.printStackTrace();
+						XinydToastUtil.showMessage(Constant.activity, "儲值失敗");
 					}
 				}
 			});
@@ -735,8 +756,21 @@ public class DoPurchase {
 						break;
 					} catch (Exception e) {
 						// An exception counts as a try and retries at once without the 5-second
-						// wait.
+						// wait; on the third try it is told like a failed query.
 						e.printStackTrace();
+						if (count == 2) {
+							Constant.activity.runOnUiThread(new Runnable() {
+								
+								@Override
+								public void run() {
+									if (loadingDialog != null && loadingDialog.isShowing())
+										loadingDialog.dismiss();
+									XinydToastUtil.showMessage(Constant.activity, PurchaseUtils.getWords("search_recharge_failed"));
+									if (PurchaseConstant.mOnControlWindowListener != null)
+										PurchaseConstant.mOnControlWindowListener.onOpened();
+								}
+							});
+						}
 						count++;
 					}
 				}
