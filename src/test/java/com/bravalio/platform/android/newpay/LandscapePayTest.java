@@ -23,14 +23,19 @@ import com.bravalio.platform.android.newpay.model.PurchaseConstant;
 import com.bravalio.platform.android.newpay.model.PurchaseUtils;
 import com.lanbenia.whisper.server.PlatformServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +50,19 @@ public class LandscapePayTest extends PlatformTestBase {
             handlers.put("query_order_status", params -> ok(new JSONObject().put("order_status", true)
                     .put("virtual_amount", "0").put("giftbag_name", "Gold pack")));
         }
+    }
+
+    /** The platform stand-in whose users hold 200 TWD for MyCard and MOL card, and whose web ATM gives a 25% bonus. */
+    private void startRichPlatform() throws Exception {
+        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(Path.of("stubs/data/pay_catalogue.json")), StandardCharsets.UTF_8));
+        JSONArray twd = new JSONArray().put(new JSONObject().put("currency_id", "1").put("currency_name", "TWD").put("currency_count", "200"));
+        catalogue.put("virtual_balances", new JSONObject().put("1", twd).put("7", twd));
+        catalogue.getJSONArray("pay_groups").getJSONObject(1).getJSONArray("methods").getJSONObject(0).put("rebate_rate", 0.25);
+        Path file = Files.createTempFile("catalogue", ".json");
+        Files.write(file, catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new PlatformServer(file);
+        server.start();
     }
 
     private View openWindow() {
@@ -236,13 +254,86 @@ public class LandscapePayTest extends PlatformTestBase {
     }
 
     @Test
-    public void currencyChangeReachesTheMyCardPanel() {
+    public void webPayBackWithThePlatformDownEndsTheCheckWithAMessage() {
         View window = openWindow();
+        pickGroup(window, "web_atm");
+        click(window, PurchaseUtils.getWords("recharge"));
+        waitFor(() -> topWindow() != window && find(topWindow(), WebView.class) != null);
+        waitForIcons();
+        server.stop();
+        click(topWindow(), PurchaseUtils.getWords("back_to_upper"));
+        waitFor(() -> PurchaseUtils.getWords("search_recharge_failed").equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void currencyChangeReachesTheCardPanelsTheirCardFieldsAndTheirOrders() throws Exception {
+        startRichPlatform();
+        View window = openWindow();
+        // 200 TWD cover the 150: no card is asked, and the refused order's balance leaves nothing owed
+        assertTrue(inputs(window).isEmpty());
+        click(window, PurchaseUtils.getWords("recharge"));
+        waitFor(() -> topWindow() != window && !withText(topWindow(), "The card was refused").isEmpty());
+        assertEquals("1", lastOrder().optString("use_virtual"));
+        assertTrue(withText(window, "-50.0").isEmpty());
+        assertFalse(withText(window, "0.0").isEmpty());
+        // No USD is held: the panel shows it, asks for the card, and orders in USD
         click(window, "TWD");
         click(topWindow(), "USD");
         waitFor(() -> true);
         assertFalse(withText(window, "4.99").isEmpty());
         assertEquals(2, withText(window, "USD").size() - 1);
+        assertTrue(withText(window, "200").isEmpty());
+        click(window, PurchaseUtils.getWords("recharge"));
+        waitFor(() -> true);
+        assertEquals(PurchaseUtils.getWords("my_card_number_not_empty"), ShadowToast.getTextOfLatestToast());
+        inputs(window).get(0).setText("MC1");
+        inputs(window).get(1).setText("secret");
+        click(window, PurchaseUtils.getWords("recharge"));
+        waitFor(() -> lastOrder().optString("pay_method_data").contains("MC1"));
+        assertEquals("2", lastOrder().optString("currency_id"));
+        assertEquals("4.99", lastOrder().optString("pay_amount"));
+
+        click(window, "台灣");
+        click(topWindow(), "香港");
+        pickGroup(window, "mol_card");
+        assertTrue(inputs(window).isEmpty());
+        click(window, "TWD");
+        click(topWindow(), "USD");
+        waitFor(() -> true);
+        ShadowToast.reset();
+        click(window, PurchaseUtils.getWords("recharge"));
+        waitFor(() -> true);
+        assertEquals(PurchaseUtils.getWords("my_card_number_not_empty"), ShadowToast.getTextOfLatestToast());
+        inputs(window).get(0).setText("OC1");
+        click(window, PurchaseUtils.getWords("recharge"));
+        waitFor(() -> lastOrder().optString("pay_method_data").contains("OC1"));
+        assertEquals("2", lastOrder().optString("currency_id"));
+        assertEquals("4.99", lastOrder().optString("pay_amount"));
+    }
+
+    @Test
+    public void methodChangeShowsItsBonusAndGooglePlayWithoutAStorePriceKeepsTheGearsPrice() throws Exception {
+        // The game sets the gift bag's currency amount
+        PurchaseConstant.currencyAmount = 60;
+        PurchaseConstant.currencyUnit = " gems";
+        try {
+            startRichPlatform();
+            View window = openWindow();
+            assertEquals(1, withText(window, "Gold pack + 6 gems").size());
+            pickGroup(window, "web_atm");
+            assertEquals(1, withText(window, "Gold pack + 15 gems").size());
+        } finally {
+            PurchaseConstant.currencyAmount = 0;
+            PurchaseConstant.currencyUnit = "";
+        }
+        View window = topWindow();
+        pickGroup(window, "google_play");
+        click(window, "TWD");
+        assertEquals(2, find(topWindow(), ListView.class).getAdapter().getCount());
+        click(topWindow(), "TWD");
+        waitFor(() -> true);
+        assertFalse(withText(window, "150").isEmpty());
     }
 
     @Test

@@ -171,9 +171,10 @@ public class HorizontalPayWindow {
 
 		String payMethodCode = currentPayMethod.getMethodCode();
 		String defaultCurrency = currency.getText().toString().trim();
-		// For Google Play with a shown currency other than USD, the store currency comes first,
-		// with an empty currency id and the store price.
-		if (payMethodCode.equals("google_play") && !defaultCurrency.equals("USD")) {
+		// For Google Play with a shown currency other than USD and a store price passed in, the
+		// store currency comes first, with an empty currency id and the store price.
+		if (payMethodCode.equals("google_play") && !defaultCurrency.equals("USD")
+				&& !TextUtils.isEmpty(mGooglePrice)) {
 			GearInfo googleGearInfo = new GearInfo();
 			googleGearInfo.setCurrencyId("");
 			googleGearInfo.setCurrencyName(defaultCurrency);
@@ -281,7 +282,8 @@ public class HorizontalPayWindow {
 			mActivity.setRequestedOrientation(ori);
 		}
 
-		// If building or adding the view throws, the trace is printed and no window is shown.
+		// If building or adding the view throws, the trace is printed, no window is shown and the
+		// game is told the window closed.
 		try {
 			View view = createWindow();
 			// Full-screen, screen kept on, translucent pixel format, centred.
@@ -295,6 +297,10 @@ public class HorizontalPayWindow {
 			mActivity.getWindowManager().addView(view, windowParams);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Constant.isNewPay = false;
+			if (Constant.onClosePayViewListener != null) {
+				Constant.onClosePayViewListener.onClosed();
+			}
 		}
 	}
 
@@ -612,6 +618,7 @@ public class HorizontalPayWindow {
 							updateUIData(location);
 							currency.setText(mDisplayCurrency);
 							price.setText(mDisplayPrice);
+							updateGiftbagViewByCurrencyBonus(currentPayMethod);
 							// The previous method's view is removed before the new one is added,
 							// so showPM only ever holds the current payView.
 							showPM.removeAllViews();
@@ -659,6 +666,7 @@ public class HorizontalPayWindow {
 				updateUIData(0);
 				currency.setText(mDisplayCurrency);
 				price.setText(mDisplayPrice);
+				updateGiftbagViewByCurrencyBonus(currentPayMethod);
 				showPM.removeAllViews();
 				showPM.addView(payView);
 
@@ -698,15 +706,15 @@ public class HorizontalPayWindow {
 
 						if (PurchaseConstant.mpm != null) {
 							PurchaseConstant.mpm.changeCurrency(currentPayMethod,
-									mDisplayCurrency, mDisplayPrice);
+									mCurrencyId, mDisplayCurrency, mDisplayPrice);
 						}
 						if (PurchaseConstant.mcm != null) {
 							PurchaseConstant.mcm.changeCurrency(currentPayMethod,
-									mDisplayCurrency, mDisplayPrice);
+									mCurrencyId, mDisplayCurrency, mDisplayPrice);
 						}
 						if (PurchaseConstant.ocm != null) {
 							PurchaseConstant.ocm.changeCurrency(currentPayMethod,
-									mDisplayCurrency, mDisplayPrice);
+									mCurrencyId, mDisplayCurrency, mDisplayPrice);
 						}
 						break;
 					}

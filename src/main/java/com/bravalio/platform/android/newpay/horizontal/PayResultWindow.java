@@ -60,7 +60,11 @@ public class PayResultWindow {
 			wmParams.gravity = Gravity.CENTER;
 			mActivity.getWindowManager().addView(window, wmParams);
 		} catch (Exception e) {
-			
+			e.printStackTrace();
+			// No result shows: the caller hears as when the result is confirmed
+			if (mOnControlWindowListener != null) {
+				mOnControlWindowListener.onClosed(false);
+			}
 		}
 	}
 	
@@ -132,6 +136,7 @@ public class PayResultWindow {
 		confirmLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		confirmLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		confirmLp.setMargins(0, 0, 0, PurchaseUtils.getPXHeight(mActivity, 50));
+		confirm.setId(CONFIRM_BUTTON_ID);
 		confirm.setLayoutParams(confirmLp);
 		confirm.setBackgroundDrawable(XinydPictureUtils.getDrawableFromResource(mActivity, "pay_button_background"));
 		confirm.setText(PurchaseUtils.getWords("confirm"));

@@ -56,7 +56,7 @@ public class SelectWindow {
 			wmParams.gravity = Gravity.CENTER;
 			mActivity.getWindowManager().addView(window, wmParams);
 		} catch (Exception e) {
-			
+			e.printStackTrace();
 		}
 	}
 	

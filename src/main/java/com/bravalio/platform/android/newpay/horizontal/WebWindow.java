@@ -87,7 +87,11 @@ public class WebWindow {
 			wmParams.gravity = Gravity.CENTER;
 			mActivity.getWindowManager().addView(window, wmParams);
 		} catch (Exception e) {
-			
+			e.printStackTrace();
+			// No page shows: the caller hears back, as when the order can't be made
+			if (mOnControlWindowListener != null) {
+				mOnControlWindowListener.onOpened();
+			}
 		}
 	}
 	
@@ -264,6 +268,22 @@ public class WebWindow {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								// The third try's failure is told like a failed query
+								if (queryCount == 2) {
+									mActivity.runOnUiThread(new Runnable() {
+										
+										@Override
+										public void run() {
+											if (loadingDialog != null && loadingDialog.isShowing()) {
+												loadingDialog.dismiss();
+											}
+											XinydToastUtil.showMessage(mActivity, PurchaseUtils.getWords("search_recharge_failed"));
+											if (mOnControlWindowListener != null) {
+												mOnControlWindowListener.onOpened();
+											}
+										}
+									});
+								}
 							}
 							
 							queryCount++;

@@ -144,7 +144,8 @@ public class MolPayModel {
         return mView;
     }
 
-    public void changeCurrency(PayMethod payMethod, String selectedCurrencyName, String payAmount) {
+    public void changeCurrency(PayMethod payMethod, String currencyId, String selectedCurrencyName, String payAmount) {
+        mCurrencyId = currencyId;
         mCurrencyName = selectedCurrencyName;
         mPayAmount = payAmount;
         initData(payMethod, selectedCurrencyName, payAmount);

@@ -102,10 +102,8 @@ public class MyCardModel {
 
             }
             // This is an exact comparison. It only holds after the covered branch above, or when
-            // payAmount itself parses to 0. virIsEnough is never reset to false here.
-            if (mNeedAmount == 0) {
-                virIsEnough = true;
-            }
+            // payAmount itself parses to 0.
+            virIsEnough = mNeedAmount == 0;
         }
     }
 
@@ -243,13 +241,12 @@ public class MyCardModel {
             tipContent.setText(PurchaseUtils.getWords("one_card_tip"));
 
             main.addView(balanceLL);
-            // Whether the card fields are in the layout is decided once, at build time. A later
-            // changeCurrency does not add or remove them, but the click handler checks virIsEnough
-            // again on each click.
-            if (!virIsEnough) {
-                main.addView(account);
-                main.addView(password);
-            }
+            // The card fields show only while the balance falls short; changeCurrency shows or
+            // hides them again, and the click handler checks virIsEnough on each click.
+            main.addView(account);
+            main.addView(password);
+            account.setVisibility(virIsEnough ? View.GONE : View.VISIBLE);
+            password.setVisibility(virIsEnough ? View.GONE : View.VISIBLE);
             main.addView(textTip);
             main.addView(tipContent);
 
@@ -398,13 +395,18 @@ public class MyCardModel {
 
     /**
      * Call this only after the constructor has run, because the balance and currency views must
-     * exist. The amount owed is reset to the full price first, so a currency with no cached entry
-     * shows the whole amount as owed.
+     * exist. The balance and the amount owed are reset first, so a currency with no cached entry
+     * shows no balance and the whole amount as owed.
      */
-    public void changeCurrency(PayMethod payMethod, String selectedCurrencyName, String payAmount) {
+    public void changeCurrency(PayMethod payMethod, String currencyId, String selectedCurrencyName, String payAmount) {
+        mCurrencyId = currencyId;
         mCurrencyName = selectedCurrencyName;
+        mPayAmount = payAmount;
+        mBalance = "0";
         mNeedAmount = Double.parseDouble(payAmount);
         this.initData(payMethod, selectedCurrencyName, payAmount);
+        account.setVisibility(virIsEnough ? View.GONE : View.VISIBLE);
+        password.setVisibility(virIsEnough ? View.GONE : View.VISIBLE);
         balance.setText(mBalance);
         currency1.setText(mCurrencyName);
         needAmount.setText(String.valueOf(mNeedAmount));
@@ -413,11 +415,11 @@ public class MyCardModel {
 
     /**
      * Applies the balance returned by the server to the labels and to the shared cache. For
-     * example, an amount of 100 with virtual_amount 30 leaves 70 owed.
+     * example, an amount of 100 with virtual_amount 30 leaves 70 owed, and with 120 leaves 0.
      */
     private void updateUIAndVirAmount(PayOrder payOrder, String virtualAmount) {
         mBalance = virtualAmount;
-        mNeedAmount = Double.parseDouble(payOrder.getPayAmount()) - Double.parseDouble(mBalance);
+        mNeedAmount = Math.max(0, Double.parseDouble(payOrder.getPayAmount()) - Double.parseDouble(mBalance));
         balance.setText(mBalance);
         needAmount.setText(String.valueOf(mNeedAmount));
         //更新虚拟货币余额

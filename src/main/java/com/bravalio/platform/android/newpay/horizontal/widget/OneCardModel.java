@@ -109,10 +109,8 @@ public class OneCardModel {
 				break;
 			}
 			
-			// initView reads this once to decide whether the card-number field joins the layout.
-			if (mNeedAmount == 0) {
-				virIsEnough = true;
-			}
+			// Decides whether the card-number field shows; changeCurrency reads it again.
+			virIsEnough = mNeedAmount == 0;
 
 		}
 	}
@@ -228,11 +226,10 @@ public class OneCardModel {
 			tipContent.setText(PurchaseUtils.getWords("one_card_tip"));
 			
 			main.addView(balanceLL);
-			// The card field appears only when the balance is short. The click handler reads it
+			// The card field shows only when the balance is short. The click handler reads it
 			// under the same condition.
-			if (!virIsEnough) {
-				main.addView(account);
-			}
+			main.addView(account);
+			account.setVisibility(virIsEnough ? View.GONE : View.VISIBLE);
 			main.addView(textTip);
 			main.addView(tipContent);
 			payMethodSV.addView(main);
@@ -363,12 +360,16 @@ public class OneCardModel {
 	}
 	
 	//切换币种
-	public void changeCurrency(PayMethod payMethod, String selectedCurrencyName, String payAmount) {
-		// Resets the need to the full amount before initData, so a currency with no balance entry
-		// shows the whole amount owed.
+	public void changeCurrency(PayMethod payMethod, String currencyId, String selectedCurrencyName, String payAmount) {
+		// Resets the balance and the need to the full amount before initData, so a currency with no
+		// balance entry shows no balance and the whole amount owed.
+		this.mCurrencyId = currencyId;
 		this.mCurrencyName = selectedCurrencyName;
+		this.mPayAmount = payAmount;
+		mBalance = "0";
 		mNeedAmount = Double.parseDouble(payAmount);
 		initData(payMethod, selectedCurrencyName, payAmount);
+		account.setVisibility(virIsEnough ? View.GONE : View.VISIBLE);
 		this.balance.setText(mBalance);
 		this.currency1.setText(mCurrencyName);
 		this.needAmount.setText(String.valueOf(mNeedAmount));
@@ -385,14 +386,14 @@ public class OneCardModel {
 	
 	/**
 	 * Takes the server's virtual_amount as the new balance and recomputes what is owed. Example:
-	 * pay 100, virtual_amount 40 gives 60.0. It also writes the balance back to every currency
+	 * pay 100, virtual_amount 40 gives 60.0, and 120 gives 0.0. It also writes the balance back to every currency
 	 * with this name in the shared PurchaseConstant.allVirBalance, so later lookups see the new
 	 * count.
 	 */
 	private void updateUIAndVirAmount(PayOrder payOrder, String virtualAmount) {
 		mBalance = virtualAmount;
 		// Parses the order's pay amount, not mPayAmount, so the figure matches what was sent.
-		mNeedAmount = Double.parseDouble(payOrder.getPayAmount()) - Double.parseDouble(mBalance);
+		mNeedAmount = Math.max(0, Double.parseDouble(payOrder.getPayAmount()) - Double.parseDouble(mBalance));
 		balance.setText(mBalance);
 		needAmount.setText(String.valueOf(mNeedAmount));
 		PayMethod payMethod = payOrder.getPayMethod();
