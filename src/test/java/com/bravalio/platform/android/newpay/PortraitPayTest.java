@@ -2,11 +2,13 @@ package com.bravalio.platform.android.newpay;
 
 import static com.bravalio.platform.android.newpay.LandscapePayTest.inputs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.bravalio.platform.android.PlatformTestBase;
 import com.bravalio.platform.android.newpay.model.PayOrder;
@@ -51,6 +53,10 @@ public class PortraitPayTest extends PlatformTestBase {
         return server.orders.values().stream().max((a, b) -> a.optString("order_sn").compareTo(b.optString("order_sn"))).orElse(null);
     }
 
+    private long orders(String methodCode) {
+        return server.orders.values().stream().filter(order -> order.optString("method_code").equals(methodCode)).count();
+    }
+
     private void payAndWaitFor(View window, String shown) {
         click(window, PurchaseUtils.getWords("recharge"));
         waitFor(() -> topWindow() != window && !withText(topWindow(), shown).isEmpty());
@@ -68,9 +74,12 @@ public class PortraitPayTest extends PlatformTestBase {
         fields.get(0).setText("54321");
         fields.get(1).setText("Chen");
         fields.get(2).setText("Esun");
+        // A second tap before the answer makes no second order
+        click(form, PurchaseUtils.getWords("confirm_and_pay"));
         click(form, PurchaseUtils.getWords("confirm_and_pay"));
         waitFor(() -> topWindow() != form && !withText(topWindow(), "9015-4045-6255").isEmpty());
         assertTrue(lastOrder().optString("pay_method_data").contains("54321"));
+        assertEquals(1, orders("bank_transfer"));
         View result = topWindow();
         click(result, PurchaseUtils.getWords("ask_for_invoice"));
         fields = inputs(result);
@@ -87,6 +96,7 @@ public class PortraitPayTest extends PlatformTestBase {
         View window = chooseFromMore(null, "Virtual bank account");
         payAndWaitFor(window, PurchaseUtils.getWords("virtual_bank_name_content"));
         click(topWindow(), PurchaseUtils.getWords("confirm_and_pay"));
+        click(topWindow(), PurchaseUtils.getWords("confirm_and_pay"));
         waitFor(() -> !withText(topWindow(), PurchaseUtils.getWords("vir_bank_result_tip")).isEmpty());
         String orderSn = lastOrder().optString("order_sn");
         View result = topWindow();
@@ -98,6 +108,46 @@ public class PortraitPayTest extends PlatformTestBase {
         fields.get(2).setText("700");
         click(result, PurchaseUtils.getWords("back_after_invoice"));
         waitFor(() -> server.invoices.size() == 1);
+        assertEquals(1, orders("bank"));
+    }
+
+    @Test
+    public void safeCardOtherAmountIsTakenOnTheFocusingTapAndMustBeANumber() {
+        View window = chooseFromMore(null, "paysafecard");
+        payAndWaitFor(window, PurchaseUtils.getWords("choose_gear"));
+        View form = topWindow();
+        click(form, PurchaseUtils.getWords("choose_gear"));
+        EditText other = inputs(form).get(0);
+        other.requestFocus();
+        click(form, PurchaseUtils.getWords("confirm_and_pay"));
+        assertEquals(other.getHint().toString(), ShadowToast.getTextOfLatestToast());
+        assertNull(lastOrder());
+        other.setText("500");
+        click(form, PurchaseUtils.getWords("confirm_and_pay"));
+        waitFor(() -> lastOrder() != null && LandscapePayTest.find(topWindow(), WebView.class) != null);
+        assertEquals("500", lastOrder().optString("pay_amount"));
+    }
+
+    @Test
+    public void aRegionWithoutTheMultiMethodRowSelectsTheRowAtItsFormerPlace() {
+        View window = openWindow();
+        click(window, PurchaseUtils.getWords("more"));
+        waitFor(() -> topWindow() != window);
+        View more = topWindow();
+        ListView list = LandscapePayTest.find(more, ListView.class);
+        int multi = 0;
+        while (PurchaseConstant.showPayGroupsByRegion.get(multi).getMethods().size() < 2) multi++;
+        final int row = multi;
+        // The player scrolls down to the multi-method row
+        list.setSelection(row);
+        waitFor(() -> list.getLastVisiblePosition() >= row);
+        click(more, "台灣");
+        click(topWindow(), "香港");
+        waitFor(() -> topWindow() == more);
+        String shown = PurchaseConstant.showPayGroupsByRegion.get(row).getMethods().get(0).getMethodName();
+        list.performItemClick(null, row, 0);
+        waitFor(() -> topWindow() == window);
+        assertEquals(shown, PurchaseConstant.defaultPayMethods.get(0).getMethodName());
     }
 
     @Test

@@ -258,8 +258,9 @@ public class AllPayMethodsWindow {
 		});
 		/////////all pay methods end
 		
+		allPayMethodLayout.addView(allPayMethodLv);
 		mainLayout.addView(navigationBar);
-		mainLayout.addView(allPayMethodLv);
+		mainLayout.addView(allPayMethodLayout);
 		
 		mWindow = mainLayout;
 		return mWindow;

@@ -241,6 +241,7 @@ public class VerticalPayWindow {
 
 			mActivity.getWindowManager().addView(window, wlp);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

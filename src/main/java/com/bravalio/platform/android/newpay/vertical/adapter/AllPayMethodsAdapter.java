@@ -80,6 +80,8 @@ public class AllPayMethodsAdapter extends BaseAdapter {
     }
 
     public void changeShowPayMethods(String region) {
+        // The multi-method row, if the new region has one, is found again when it is drawn
+        specialPostion = -1;
         PurchaseConstant.showPayGroupsByRegion = new ArrayList<PayGroup>();
         if (region.equals(PurchaseUtils.getWords("all"))){
             // Same list object as showPayGroups, so no sort is applied in this case.
@@ -184,7 +186,8 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 
         //如果有多个支付方式
         if (payMethodList.size() > 1) {
-            // Set while rendering, so it is -1 until such a row has been drawn. If several groups
+            // Set while rendering, so it is -1 until such a row has been drawn, and again after a
+            // region change. If several groups
             // have more than one method, the last one drawn wins, and only that one can be
             // expanded by changeSelected.
             specialPostion = position;
@@ -264,14 +267,14 @@ public class AllPayMethodsAdapter extends BaseAdapter {
                 int size = payMethodListInner.size();
                 int rows ;
                 // Ceiling of size / 3, three icons per row. Example: 7 methods give 3 rows, so the
-                // expanded height is 3*140+120 = 540 before scaling.
+                // expanded height is the 140 header, the 2 line and 3*140 = 562 before scaling.
                 if (size % 3 == 0){
                     rows = size / 3 ;
                 }else {
                     rows = size / 3 + 1;
                 }
                 main.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
-                        , PurchaseUtils.getPXWidth(mActivity,rows*140+120)));
+                        , PurchaseUtils.getPXWidth(mActivity,rows*140+142)));
                 main.setOrientation(LinearLayout.VERTICAL);
 
                 LinearLayout totalLayout = new LinearLayout(mActivity);

@@ -495,14 +495,14 @@ public class BankPayWindow {
                         json.put("pay_time", mPayTime);
                         payOrder.setPayMethodData(json.toString());
                         
-                        // The dialog is shown only if it is not already up, so repeated taps don't
-                        // stack it. Every response path below dismisses it first, including parse
-                        // failures.
-                        if (loadingDialog != null && !loadingDialog.isShowing()) {
+                        // While the dialog is up an order is pending, so a second tap sends nothing.
+                        // Every response path below dismisses it first, including parse failures.
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            return;
+                        }
+                        if (loadingDialog != null) {
                             loadingDialog.show();
                         }
-                        // Each valid tap sends its own request. Nothing here blocks a second
-                        // submission while one is pending.
                         PurchaseRequest.initialPayOrder(payOrder, new OnInitialPayOrderListener() {
                             @Override
                             public void onComplete(String res) {
@@ -562,6 +562,7 @@ public class BankPayWindow {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    XinydToastUtil.showMessage(mActivity, "儲值失敗");
                                 }
                             }
                         });

@@ -109,6 +109,7 @@ public class FixedAmountPayWindow {
 							Constant.resPackageName);
 			mActivity.getWindowManager().addView(window, lp);
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 

@@ -51,9 +51,10 @@ public class MyCardNoticeWindow {
 					.getIdentifier("window_show_style", "style",
 							Constant.resPackageName);
 			// Any exception, such as adding the cached view while it is still attached, is
-			// swallowed, so the panel then simply does not appear.
+			// printed, and the panel then does not appear.
 			mActivity.getWindowManager().addView(view, localLayoutParams);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -67,7 +67,7 @@ public class RechargeNoticeWindow {
 
             mActivity.getWindowManager().addView(window, lp);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 

@@ -29,6 +29,7 @@ import com.bravalio.platform.android.newpay.model.VirtualBalance;
 import com.bravalio.platform.android.newpay.request.DoPurchase;
 import com.bravalio.platform.android.newpay.vertical.VerticalPayWindow.OnControlWindowListener;
 import com.bravalio.platform.android.utility.XinydPictureUtils;
+import com.bravalio.platform.android.utility.XinydToastUtil;
 import com.bravalio.platform.android.utility.XinydUtils;
 
 import java.util.ArrayList;
@@ -337,6 +338,17 @@ public class SafeCardPayWindow {
 							}
 						});
 						
+						// The first tap on the box only gives it focus, so gaining focus selects it too
+						otherAmountET.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+							
+							@Override
+							public void onFocusChange(View v, boolean hasFocus) {
+								if (hasFocus) {
+									v.callOnClick();
+								}
+							}
+						});
+						
 						rowLayout.addView(otherAmountET);
 					}else{
 					/*
@@ -429,12 +441,17 @@ public class SafeCardPayWindow {
 			
 			@Override
 			public void onClick(View v) {
-				// The input box takes priority over a preset. Its trimmed text is passed as is,
-				// even when empty.
+				// The input box takes priority over a preset. Its trimmed text must be a positive
+				// number; otherwise the box's hint is shown and nothing is paid.
 				if (useFixedAmount) {
 					if (mSelectET != null) {
-						XinydUtils.logE("mSelectET value ----> " + mSelectET.getText().toString().trim());
-						payOrder.setPayAmount(mSelectET.getText().toString().trim());
+						String otherAmount = mSelectET.getText().toString().trim();
+						XinydUtils.logE("mSelectET value ----> " + otherAmount);
+						if (!otherAmount.matches("\\d+(\\.\\d+)?") || Double.parseDouble(otherAmount) == 0) {
+							XinydToastUtil.showMessage(mActivity, mSelectET.getHint().toString());
+							return;
+						}
+						payOrder.setPayAmount(otherAmount);
 					}else if (mSelectTV != null) {
 						XinydUtils.logE("select gear ----> " + mSelectGear);
 						payOrder.setPayAmount(mSelectGear);

@@ -268,9 +268,10 @@ public class VirtualBankPayWindow {
 			
 			@Override
 			public void onClick(View v) {
-				// The guard avoids calling show on a dialog that is already visible. Each tap
-				// still sends a new request.
-				if(loadingDialog!=null&&!loadingDialog.isShowing())
+				// While the dialog is up an order is pending, so a second tap sends nothing.
+				if(loadingDialog!=null&&loadingDialog.isShowing())
+					return;
+				if(loadingDialog!=null)
 					loadingDialog.show();
 				
 				PurchaseRequest.initialPayOrder(payOrder, new PurchaseRequest.OnInitialPayOrderListener() {
@@ -287,8 +288,8 @@ public class VirtualBankPayWindow {
 							// A missing error_code reads as -1 and takes the failure branch.
 							int errorCode=json.optInt("error_code", -1);
 							if(errorCode == 0){
-								// getJSONObject throws when data is absent. The catch below only
-								// logs it, so the user sees no message in that case.
+								// getJSONObject throws when data is absent. The catch below logs
+								// it and tells the user.
 								JSONObject data=json.getJSONObject("data");
 								String orderSn=data.optString("order_sn", "");
 								// An empty order_sn leaves the order number on payOrder unchanged
@@ -338,6 +339,7 @@ public class VirtualBankPayWindow {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							XinydToastUtil.showMessage(mActivity, "儲值失敗");
 						}
 					}
 				});
