@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravalio.platform.android.model.XinydUser;
+import com.bravalio.platform.android.newpay.LandscapePayTest;
 import com.bravalio.platform.android.utility.UserDBManager;
 import com.bravalio.platform.android.utility.XinydUtils;
 import com.lanbenia.whisper.MainActivity;
@@ -128,7 +129,7 @@ public class LoginTest extends PlatformTestBase {
         savedGuest();
         savedGuest();
         View view = openLoginView();
-        ListView list = (ListView) find(view, ListView.class);
+        ListView list = LandscapePayTest.find(view, ListView.class);
         ListAdapter adapter = list.getAdapter();
         // The list scrolls: the row made for the first account is reused for the second
         ViewGroup row = (ViewGroup) adapter.getView(1, adapter.getView(0, null, list), list);
@@ -138,15 +139,6 @@ public class LoginTest extends PlatformTestBase {
         for (XinydUser user : UserDBManager.getAllUser(game)) left.add(user.getEmail());
         assertEquals(2, left.size());
         assertFalse(left.contains(shown));
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test
