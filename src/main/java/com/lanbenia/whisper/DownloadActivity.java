@@ -36,7 +36,7 @@ public class DownloadActivity extends Activity {
 	private boolean  m_isGoogleSplashFinish; 
 	public String   m_glIp = "";
 
-	public void OnDownloadProcess(Integer i) {
+	public void OnDownloadProcess(Integer percent) {
 	}
 
 	public void OnDownloadResult(CsharpCheckAndUpdateAsyncTask.CsharpCheckAndUpdateResult res,
@@ -48,11 +48,11 @@ public class DownloadActivity extends Activity {
 					((data[data.length - 7] & 0xff) << 8) |
 					((data[data.length - 6] & 0xff) << 16) |
 					((data[data.length - 5] & 0xff) << 24);
-			int crc1 = (data[data.length - 4] & 0xff) |
+			int storedCrc = (data[data.length - 4] & 0xff) |
 					((data[data.length - 3] & 0xff)<<8) |
 					((data[data.length - 2] & 0xff)<<16) |
 					((data[data.length - 1] & 0xff)<<24);
-			long crc = crc1 & 0xFFFFFFFFL;
+			long crc = storedCrc & 0xFFFFFFFFL;
 			CRC32 crc32 = new CRC32();
 			crc32.update(data, 0, data.length - 8);
 			long crcUpdate = crc32.getValue();
@@ -63,7 +63,7 @@ public class DownloadActivity extends Activity {
 				String path = this.getFilesDir() + File.separator
 						+ "Csharp_Update.dll";
 
-				FileOutputStream fis;
+				FileOutputStream fos;
 				try {
 					File fileUpdate = new File(path);
 					if (!fileUpdate.getParentFile().exists()) {
@@ -72,12 +72,12 @@ public class DownloadActivity extends Activity {
 					if (fileUpdate.exists()) {
 						fileUpdate.delete();
 					}
-					fis = new FileOutputStream(fileUpdate);
+					fos = new FileOutputStream(fileUpdate);
 					try {
-						fis.write(data);
-						fis.flush();
+						fos.write(data);
+						fos.flush();
 					} finally {
-						fis.close();
+						fos.close();
 					}
 					MainActivity.DLL_VERSION = version;
 				} catch (IOException e2) {
@@ -131,12 +131,12 @@ public class DownloadActivity extends Activity {
 			e1.printStackTrace();
 		}
 
-		String[] strConfigs = config.toString().split("\\|");
+		String[] strConfigs = config.split("\\|");
 		String ipp = strConfigs[0];
-		Log.e(TAG, "strConfigs"+config.toString()+"--->ipp"+ipp);
+		Log.e(TAG, "strConfigs"+config+"--->ipp"+ipp);
 		if (strConfigs.length > 1) {
 			m_glIp = strConfigs[0];
-			Log.e(TAG, "m_glIp"+m_glIp.toString());
+			Log.e(TAG, "m_glIp"+m_glIp);
 		}
 		if (!m_glIp.isEmpty()) {
 			Log.e(TAG, "ip not null");
@@ -169,15 +169,15 @@ public class DownloadActivity extends Activity {
 				e1.printStackTrace();
 			}
 
-			Integer integer;
+			Integer installedVersion;
 			if(updateVersion > localVersion) {
-				integer = updateVersion;
+				installedVersion = updateVersion;
 			} else {
-				integer = localVersion;
+				installedVersion = localVersion;
 			}
-			m_localVersion = integer;
+			m_localVersion = installedVersion;
 			CsharpCheckAndUpdateAsyncTask task = new CsharpCheckAndUpdateAsyncTask(this);
-			task.execute(integer);
+			task.execute(installedVersion);
 		}
 		else {
 			Log.e(TAG, "start acvivity directily");
@@ -200,13 +200,13 @@ public class DownloadActivity extends Activity {
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(
 					getPackageName(), 0);
-			String packageNames = info.packageName;
+			String packageName = info.packageName;
 
 			// The fifth field of the config line is replaced by this app's package name
 			if ((line = reader.readLine()) != null) {
 				String []strs = line.split("[|]");
 				if (strs.length >= 5) {
-					strs[4]=packageNames;
+					strs[4]=packageName;
 				}
 				line = "";
 				for (int i = 0; i < strs.length; i++) {
@@ -228,12 +228,12 @@ public class DownloadActivity extends Activity {
 	}
 
 	public static Integer bytesToInt(byte[] bytes) {
-		Integer addr = 0;
+		Integer value = 0;
 		int length = bytes.length <= 4 ? bytes.length : 4;
 		for (int i = 0; i < length; i++) {
-			addr = addr | ((bytes[i] & 0xff) << (i * 8));
+			value = value | ((bytes[i] & 0xff) << (i * 8));
 		}
-		return addr;
+		return value;
 	}
 
 	// Reads the version stored in the last 8 bytes of the dll stream

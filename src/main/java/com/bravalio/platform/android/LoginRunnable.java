@@ -8,10 +8,8 @@ class LoginRunnable implements Runnable {
     private final Dialog waitingDialog;
     private final Xinyd.XydLoginListener xydLoginListener;
     private final boolean isLandscape;
-    final LoginWaitThread waitThread;
 
-    LoginRunnable(LoginWaitThread waitThread, Dialog waitingDialog, Xinyd.XydLoginListener xydLoginListener, boolean isLandscape) {
-        this.waitThread = waitThread;
+    LoginRunnable(Dialog waitingDialog, Xinyd.XydLoginListener xydLoginListener, boolean isLandscape) {
         this.waitingDialog = waitingDialog;
         this.xydLoginListener = xydLoginListener;
         this.isLandscape = isLandscape;

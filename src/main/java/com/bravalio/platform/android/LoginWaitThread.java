@@ -29,6 +29,6 @@ class LoginWaitThread extends Thread {
             }
         } while (!Constant.isStartUpFinished && !Constant.mode.equals("anonymous_only") || !Constant.isGetGamePackageInfoFinished && Constant.mode.equals("anonymous_only"));
 
-        Constant.activity.runOnUiThread(new LoginRunnable(this, this.waitingDialog, this.xydLoginListener, this.isLandscape));
+        Constant.activity.runOnUiThread(new LoginRunnable(this.waitingDialog, this.xydLoginListener, this.isLandscape));
     }
 }

@@ -18,10 +18,8 @@ class PurchaseRunnable implements Runnable {
     private final String packageID;
     private final String extra;
     private final String payMethodData;
-    final PurchaseWaitThread waitThread;
 
-    PurchaseRunnable(PurchaseWaitThread waitThread, Dialog waitingDialog, Activity activity, String channelID, String serverID, String payAmount, String packageID, String extra, String payMethodData) {
-        this.waitThread = waitThread;
+    PurchaseRunnable(Dialog waitingDialog, Activity activity, String channelID, String serverID, String payAmount, String packageID, String extra, String payMethodData) {
         this.waitingDialog = waitingDialog;
         this.activity = activity;
         this.channelID = channelID;

@@ -43,6 +43,6 @@ class PurchaseWaitThread extends Thread {
 
         // Posted through Constant.activity so that dismissing the dialog and starting the purchase
         // happen on the UI thread.
-        Constant.activity.runOnUiThread(new PurchaseRunnable(this, this.waitingDialog, this.activity, this.channelID, this.serverID, this.payAmount, this.packageID, this.extra, this.payMethodData));
+        Constant.activity.runOnUiThread(new PurchaseRunnable(this.waitingDialog, this.activity, this.channelID, this.serverID, this.payAmount, this.packageID, this.extra, this.payMethodData));
     }
 }

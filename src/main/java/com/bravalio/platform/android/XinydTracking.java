@@ -252,11 +252,11 @@ public class XinydTracking {
                 Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
                     String nextKey = iterator.next();
-                    String str = jsonObject.getString(nextKey);
+                    String value = jsonObject.getString(nextKey);
                     // Example: {"a":"x","b":"y"} gives af_param_1=x and af_param_2=y. A tenth
                     // value lands on af_param_10 and is overwritten by the channel when the
                     // channel is non-empty. Values after the tenth go to af_param_11 and up.
-                    eventValue.put("af_param_" + i, str);
+                    eventValue.put("af_param_" + i, value);
                     i++;
                 }
                 // Unlike the other methods, this one adds the channel only when it is non-empty.

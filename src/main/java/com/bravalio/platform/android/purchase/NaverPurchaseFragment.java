@@ -159,8 +159,8 @@ public class NaverPurchaseFragment extends PaymentBaseFragment {
 		String order_sn = "";
 		// If the response has no order_sn, payment is still requested with an empty order number.
 		try{
-			JSONObject obj = new JSONObject(res);
-			order_sn = obj.getString("order_sn");
+			JSONObject json = new JSONObject(res);
+			order_sn = json.getString("order_sn");
 		}catch(JSONException e){
 			e.printStackTrace();
 		}

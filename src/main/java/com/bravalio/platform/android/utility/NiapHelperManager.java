@@ -25,7 +25,7 @@ public class NiapHelperManager {
     private static InitFinishListener mInitFinishListener = null;
 
     public interface InitFinishListener {
-        public void onComplete(NIAPHelper niaHelper);
+        public void onComplete(NIAPHelper niapHelper);
         public void onFailed(NIAPHelperErrorType errorType, String message);
     }
 
