@@ -61,25 +61,13 @@ public class PurchaseConstant {
      */
     public static VerticalPayWindow.OnControlWindowListener mOnControlWindowListener = null;
 
-    /**
-     * Not final, so this is a plain static field that any code can overwrite. It is not a
-     * compile-time constant and is not inlined into classes that read it.
-     */
     public static String PAY_VERSION = "pay_181012.1";
 
 
     /**
-     * Must stay declared above the static block. Static initializers run in textual order, and the
-     * block below puts into this map. The final modifier fixes only the reference; the map
-     * contents can still change through put. Keys are exact, case-sensitive locale strings
-     * ("zh_TW", "zh_CN", "en_EN", "de_DE", "fr_FR"). Any other key, such as "en_US", makes get
-     * return null.
+     * The pay windows' words by locale ("zh_TW", "zh_CN", "en_EN", "de_DE", "fr_FR"), then key.
      */
     public static final HashMap<String, HashMap<String, String>>purchaseWords = new HashMap<>();
-    /**
-     * Blank final, so Java requires the static block to assign it exactly once. Moving or
-     * duplicating that assignment will not compile.
-     */
     public static final HashMap<String, String>payMethodToView;
 
     static {
@@ -180,8 +168,6 @@ public class PurchaseConstant {
         zh_TW.put("recharge_search", "儲值查詢中");
         zh_TW.put("search_recharge_failed", "訂單查詢失敗！若已付款成功，請檢查遊戲內物品是否到賬或聯繫客服處理。");
         zh_TW.put("other_pay_amount", "其他金額");
-        // The inner map is stored by reference, so any later put into zh_TW would also show
-        // through purchaseWords.
         purchaseWords.put("zh_TW", zh_TW);
 
         // Text table for "zh_CN". This is one of only two tables, with en_EN, that define
@@ -275,8 +261,6 @@ public class PurchaseConstant {
         zh_CN.put("recharge_search", "储值查询中");
         zh_CN.put("search_recharge_failed", "订单查询失败！若已付款成功，请检查游戏内物品是否到账或联系客服处理。");
         zh_CN.put("other_pay_amount", "其他金额");
-        // The + pieces are string literals, so they join into one constant at compile time. The \n
-        // separators split the three numbered points onto separate lines.
         zh_CN.put("mol_tip", "1.請在儲值前確認该支付方式不接受退款，玩家儲值視為接受此條款。\n" +
                 "2. MOL 點數儲值可連續儲值多張點卡，將點數積累到餘額中一並使用，方便購買所需的商品。\n" +
                 "3.如果儲值的數額大於商品價格，則多餘的點數將儲存在餘額中，當餘額點數足夠購買商品時，優先使用餘額支付。");

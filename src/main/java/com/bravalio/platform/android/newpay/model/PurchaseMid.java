@@ -2,8 +2,7 @@ package com.bravalio.platform.android.newpay.model;
 
 public class PurchaseMid {
 	/**
-	 * Request names as strings. They are public static but not final, so any code can reassign
-	 * them.
+	 * The names of the platform's pay requests.
 	 */
 	public static String QUERY_PAY_METHOD_LIST = "query_pay_method_list";
 	public static String QUERY_PAY_VIRTUAL_AMOUNT = "query_pay_virtual_amount";

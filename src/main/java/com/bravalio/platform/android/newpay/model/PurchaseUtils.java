@@ -32,11 +32,10 @@ public class PurchaseUtils {
 		if (TextUtils.isEmpty(iconName)) {
 			return;
 		}
-		File file = null;
 		// Example: iconName "visa" gives <external Downloads dir>/pay/image/visa.png, the same
 		// path saveImage writes.
 		String imageSDCardPath = Constant.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/pay/image/" + iconName + ".png";
-		file = new File(imageSDCardPath);
+		File file = new File(imageSDCardPath);
 		// A zero-length file counts as missing and triggers a new download.
 		if (file.exists() && file.length() > 0) {
 		} else {
@@ -150,8 +149,8 @@ public class PurchaseUtils {
 	@SuppressWarnings("deprecation")
 	public static int getPXWidth(Activity activity, int width_1920) {
 		WindowManager wm = activity.getWindowManager();
-		Configuration mConfiguration = Constant.activity.getResources().getConfiguration(); // 获取设置的配置信息
-		int ori = mConfiguration.orientation; //获取屏幕方向
+		Configuration configuration = Constant.activity.getResources().getConfiguration(); // 获取设置的配置信息
+		int ori = configuration.orientation; //获取屏幕方向
 		int width = 1920;
 		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 			width = wm.getDefaultDisplay().getWidth();   //1920*1080
@@ -160,16 +159,15 @@ public class PurchaseUtils {
 		}
 		float w = width / (float) 1920;
 		// The cast truncates: 100 × 0.6667 = 66.67 becomes 66.
-		int pxWidth = (int) (width_1920 * w);
-		return pxWidth;
+		return (int) (width_1920 * w);
 	}
 
 	
 	@SuppressWarnings("deprecation")
 	public static int getPXHeight(Activity activity, int height_1080) {
 		WindowManager wm = activity.getWindowManager();
-		Configuration mConfiguration = Constant.activity.getResources().getConfiguration(); // 获取设置的配置信息
-		int ori = mConfiguration.orientation; //获取屏幕方向
+		Configuration configuration = Constant.activity.getResources().getConfiguration(); // 获取设置的配置信息
+		int ori = configuration.orientation; //获取屏幕方向
 		int height = 1080;
 		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 			height = wm.getDefaultDisplay().getHeight();
@@ -177,8 +175,7 @@ public class PurchaseUtils {
 			height = wm.getDefaultDisplay().getWidth();  //1920*1080
 		}
 		float h = height / (float) 1080;
-		int pxHeight = (int) (height_1080 * h);
-		return pxHeight;
+		return (int) (height_1080 * h);
 	}
 
 	/**
@@ -187,7 +184,7 @@ public class PurchaseUtils {
 	 * nothing.
 	 */
 	public static void pay(PayMethod payMethod,String serverId,String giftbagId,String payMethodData,
-			boolean userVirtual,String payAmount,String currencyId,String currencyName,String extraData){
+			boolean useVirtual,String payAmount,String currencyId,String currencyName,String extraData){
 		XinydUtils.logE("选中的支付方式： " + payMethod.getMethodName());
 		XinydUtils.logE("选中的支付类型： " + payMethod.getTriggerMode());
 		PayOrder payOrder = new PayOrder();
@@ -195,13 +192,12 @@ public class PurchaseUtils {
 		payOrder.setServerId(serverId);
 		payOrder.setGiftbagId(giftbagId);
 		payOrder.setPayMethodData(payMethodData);
-		payOrder.setUseVirtual(userVirtual ? "1" : "0");
+		payOrder.setUseVirtual(useVirtual ? "1" : "0");
 		payOrder.setPayAmount(payAmount);
 		payOrder.setCurrencyId(currencyId);
 		payOrder.setCurrencyName(currencyName);
 		payOrder.setExtraData(extraData);
-		String tirggerMode = payMethod.getTriggerMode();
-		switch(tirggerMode) {
+		switch(payMethod.getTriggerMode()) {
 			case "google_store":
 				DoPurchase.doGooglePurchase(payOrder);
 				return;

@@ -97,15 +97,15 @@ public class DoPurchase {
 					int error_code = json.optInt("error_code", -1);
 					if(error_code == 0) {
 						JSONObject data = json.getJSONObject("data");
-						final String SKU = data.optString("third_product_id", "");
+						final String sku = data.optString("third_product_id", "");
 						final String orderId = data.optString("order_sn", "");
 						
 						// Google Play setup starts on its own thread with the SKU and order number
 						// returned by the server. Either may be "" if the server leaves it out.
 						new Thread() {
 							public void run() {
-								XinydGoogleUtils.initGooglePlay(Constant.activity, SKU, orderId, null, Constant.CURRENT_USER.getUserId(), true, false, true);
-							};
+								XinydGoogleUtils.initGooglePlay(Constant.activity, sku, orderId, null, Constant.CURRENT_USER.getUserId(), true, false, true);
+							}
 						}.start();
 					}else {
 						XinydToastUtil.showMessage(Constant.activity, json.optString("error_msg", "創建訂單失敗"));
@@ -164,7 +164,7 @@ public class DoPurchase {
 	 * @param order
 	 * @param listener
 	 */
-	public static void doWebPay(String paymentChannelName, final PayOrder order,
+	public static void doWebPay(final String paymentChannelName, final PayOrder order,
 			final OnControlWindowListener listener) {
 		loadingDialog = XinydUtils.createLoadingDialog(
 				Constant.activity, XinydUtils.getWords("loading"), "pay_loading");
@@ -176,8 +176,6 @@ public class DoPurchase {
 					loadingDialog.show();
 			}
 		});
-		
-		final String payName = paymentChannelName;
 		
 		PurchaseRequest.initialPayOrder(order, new OnInitialPayOrderListener() {
 			
@@ -216,8 +214,8 @@ public class DoPurchase {
 										// leading "&" is then dropped. For example, {post_url: u,
 										// amount: "10", note: "a b"} gives "amount=10&note=a+b". Key
 										// order follows the JSONObject's iteration order.
-										for (Iterator iterator = payInfos.keys(); iterator.hasNext();) {
-											String key = (String) iterator.next();
+										for (Iterator<String> iterator = payInfos.keys(); iterator.hasNext();) {
+											String key = iterator.next();
 											String value = payInfos.optString(key, "");
 											if(!key.equals("post_url") && !TextUtils.isEmpty(value))
 												postData += "&"+key+"="+URLEncoder.encode(value,"UTF-8");
@@ -227,12 +225,10 @@ public class DoPurchase {
 										
 										// The form body is sent as UTF-8 bytes to post_url instead
 										// of loading a GET URL.
-										WebWindow ww = new WebWindow(Constant.activity, order, payName, postURL, EncodingUtils.getBytes(postData, "UTF-8"), listener);
-										ww.showWindow(false);
+										new WebWindow(Constant.activity, order, paymentChannelName, postURL, EncodingUtils.getBytes(postData, "UTF-8"), listener).showWindow(false);
 									}
 									else {
-										WebWindow ww = new WebWindow(Constant.activity, order, payName, url, listener);
-										ww.showWindow(false);
+										new WebWindow(Constant.activity, order, paymentChannelName, url, listener).showWindow(false);
 									}
 									
 								} catch (Exception e) {
@@ -455,7 +451,6 @@ public class DoPurchase {
 													}
 
 													JSONObject data = json.optJSONObject("data");
-													String virtualAmount = data.optString("virtual_amount", "0");
 													boolean orderStatus = data.optBoolean("order_status", false);
 													final String giftbagName = data.optString("giftbag_name", "");
 
@@ -499,13 +494,11 @@ public class DoPurchase {
 															// success window is shown only when a gift bag name
 															// comes back.
 															if (TextUtils.isEmpty(giftbagName)){
-																PayResultWindow prw = new PayResultWindow(
-																		Constant.activity, errorMsg, false, listener);
-													                prw.showWindow();
+																new PayResultWindow(
+																		Constant.activity, errorMsg, false, listener).showWindow();
 															}else{
-																PayResultWindow prw = new PayResultWindow(
-																		Constant.activity, "", true, listener);
-													                prw.showWindow();
+																new PayResultWindow(
+																		Constant.activity, "", true, listener).showWindow();
 															}
 															
 														}
@@ -702,7 +695,6 @@ public class DoPurchase {
 						}
 
 						JSONObject data = json.optJSONObject("data");
-						String virtualAmount = data.optString("virtual_amount", "0");
 						boolean orderStatus = data.optBoolean("order_status", false);
 						final String giftbagName = data.optString("giftbag_name", "");
 
@@ -742,13 +734,11 @@ public class DoPurchase {
 								// An empty giftbag_name shows the failure window even though
 								// order_status was true.
 								if (TextUtils.isEmpty(giftbagName)){
-									PayResultWindow prw = new PayResultWindow(
-											Constant.activity, errorMsg, false, PurchaseConstant.mOnControlWindowListener);
-					                prw.showWindow();
+									new PayResultWindow(
+											Constant.activity, errorMsg, false, PurchaseConstant.mOnControlWindowListener).showWindow();
 								}else{
-									PayResultWindow prw = new PayResultWindow(
-											Constant.activity, "", true, PurchaseConstant.mOnControlWindowListener);
-					                prw.showWindow();
+									new PayResultWindow(
+											Constant.activity, "", true, PurchaseConstant.mOnControlWindowListener).showWindow();
 								}
 								
 							}
