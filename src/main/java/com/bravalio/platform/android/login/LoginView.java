@@ -93,7 +93,7 @@ public class LoginView {
 			return mWindow;
 		}
 		LinearLayout mask = new LinearLayout(mActivity);
-		mask.setBackgroundColor(Color.TRANSPARENT - 0x80000000);
+		mask.setBackgroundColor(0x80000000);
 		mask.setGravity(Gravity.CENTER);
 
 		LinearLayout panel = new LinearLayout(mActivity);

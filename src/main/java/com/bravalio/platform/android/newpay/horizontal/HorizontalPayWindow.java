@@ -39,7 +39,6 @@ import com.bravalio.platform.android.newpay.model.GearInfo;
 import com.bravalio.platform.android.newpay.model.Giftbag;
 import com.bravalio.platform.android.newpay.model.PayGroup;
 import com.bravalio.platform.android.newpay.model.PayMethod;
-import com.bravalio.platform.android.newpay.model.PayRegion;
 import com.bravalio.platform.android.newpay.model.PurchaseConstant;
 import com.bravalio.platform.android.newpay.model.PurchaseUtils;
 import com.bravalio.platform.android.newpay.model.PurchaseUtils.OnSelectedItemListener;
@@ -56,7 +55,7 @@ import java.util.ArrayList;
 public class HorizontalPayWindow {
 	private static final int GIFT_BAG_NAME_TEXTVIEW_ID = 5;
 	private static int NAVIGATION_BAR_ID = 1;
-	private static int GITFBAG_LAYOUT_ID = 2;
+	private static int GIFTBAG_LAYOUT_ID = 2;
 
 	private static int SELECT_TITLE_ID = 3;
 
@@ -87,19 +86,19 @@ public class HorizontalPayWindow {
 
 	private PayMethodsAdapter pmAdapter;
 
-	public HorizontalPayWindow(Activity mActivity, String mServerId,
-			String mGiftbagId, String mGiftbagName, String mDefaultPrice,
-			boolean showDouble, String mGoogleCurrency, String mGooglePrice) {
+	public HorizontalPayWindow(Activity activity, String serverId,
+			String giftbagId, String giftbagName, String defaultPrice,
+			boolean showDouble, String googleCurrency, String googlePrice) {
 		// Set while this window exists; removeWindow sets it back to false.
 		Constant.isNewPay = true;
-		this.mActivity = mActivity;
-		this.mServerId = mServerId;
-		this.mGiftbagId = mGiftbagId;
-		this.mGiftbagName = mGiftbagName;
-		this.mDefaultPrice = mDefaultPrice;
+		this.mActivity = activity;
+		this.mServerId = serverId;
+		this.mGiftbagId = giftbagId;
+		this.mGiftbagName = giftbagName;
+		this.mDefaultPrice = defaultPrice;
 		this.showDouble = showDouble;
-		this.mGoogleCurrency = mGoogleCurrency;
-		this.mGooglePrice = mGooglePrice;
+		this.mGoogleCurrency = googleCurrency;
+		this.mGooglePrice = googlePrice;
 		// This runs before updateUIData(0), which reads the pay group lists held in
 		// PurchaseConstant.
 		PayGroupUtils.getPayGroupsByGear(mDefaultPrice);
@@ -120,11 +119,11 @@ public class HorizontalPayWindow {
 			// Only the group's first method sets the currency, the price and the single-method
 			// view.
 			currentPayMethod = currentGroup.getMethods().get(0);
-			String returnMethodCode = currentPayMethod.getMethodCode();
+			String methodCode = currentPayMethod.getMethodCode();
 			ArrayList<GearInfo> giList = currentPayMethod.getGearInfoList();
 			// Both stay empty when no gear matches the default price.
-			String cn = "";
-			String pm = "";
+			String currencyName = "";
+			String payAmount = "";
 			// Gears are matched on the numeric value of the default amount, so "6" and "6.00"
 			// match. A non-numeric amount throws NumberFormatException. If no gear matches, the
 			// currency and price stay empty and mCurrencyId keeps its previous value.
@@ -138,19 +137,19 @@ public class HorizontalPayWindow {
 					// in. The currency id still comes from the matched gear.
 					if (!TextUtils.isEmpty(mGoogleCurrency)
 							&& !TextUtils.isEmpty(mGooglePrice)
-							&& returnMethodCode.equals("google_play")) {
-						cn = mGoogleCurrency;
-						pm = mGooglePrice;
+							&& methodCode.equals("google_play")) {
+						currencyName = mGoogleCurrency;
+						payAmount = mGooglePrice;
 						break;
 					} else {
-						cn = gi.getCurrencyName();
-						pm = gi.getPayAmount();
+						currencyName = gi.getCurrencyName();
+						payAmount = gi.getPayAmount();
 						break;
 					}
 				}
 			}
-			mDisplayCurrency = cn;
-			mDisplayPrice = pm;
+			mDisplayCurrency = currencyName;
+			mDisplayPrice = payAmount;
 			// Every group change replaces the shared current Giftbag with a new one carrying the
 			// same id and name.
 			PurchaseConstant.currentGiftbag = new Giftbag();
@@ -165,7 +164,7 @@ public class HorizontalPayWindow {
 	 * They are rebuilt on every call. This reads the currency TextView, so it needs createWindow
 	 * to have run.
 	 */
-	private void initPayCurrecy() {
+	private void initPayCurrency() {
 		currencyNameList = new ArrayList<String>();
 		currencyList = new ArrayList<GearInfo>();
 
@@ -212,61 +211,54 @@ public class HorizontalPayWindow {
 		// A group with more than one method gets one CombineModel. Otherwise the method code is
 		// mapped to a view sign, and an unknown or missing sign falls through to CommonPayModel.
 		if (methods.size() > 1) {
-			CombineModel cm = new CombineModel(mActivity, currentGroup,
+			payView = new CombineModel(mActivity, currentGroup,
 					mCurrencyId, mDisplayCurrency, mDisplayPrice, mServerId,
-					mGiftbagId);
-			payView = cm.getView();
+					mGiftbagId).getView();
 		} else {
 			String methodCode = currentPayMethod.getMethodCode();
-			// This local String shadows the payView field, so every assignment of the built view
-			// below must go through this.payView; a bare payView would only change the local
-			// string.
-			String payView = PurchaseConstant.payMethodToView.get(methodCode);
+			String payViewSign = PurchaseConstant.payMethodToView.get(methodCode);
 
 			// A missing mapping becomes "" so the equals calls below see a non-null string and
 			// reach the CommonPayModel branch.
-			if (TextUtils.isEmpty(payView)) {
-				payView = "";
+			if (TextUtils.isEmpty(payViewSign)) {
+				payViewSign = "";
 			}
 			XinydUtils.logE("methodCode: " + methodCode + ", payViewSign: "
-					+ payView);
-			if (payView.equals("myCard")) {
+					+ payViewSign);
+			if (payViewSign.equals("myCard")) {
 				PurchaseConstant.mcm = mcm = new MyCardModel(mActivity, currentPayMethod, mCurrencyId,
 						mDisplayCurrency, mDisplayPrice, mServerId, mGiftbagId);
-				this.payView = mcm.getView();
-			} else if (payView.equals("mol")) {
+				payView = mcm.getView();
+			} else if (payViewSign.equals("mol")) {
 				PurchaseConstant.mpm = new MolPayModel(mActivity, currentPayMethod, mCurrencyId,
 						mDisplayCurrency, mDisplayPrice, mServerId, mGiftbagId);
-				this.payView = PurchaseConstant.mpm.getView();
-			} else if (payView.equals("webAtm")) {
-				WebATMModel wm = new WebATMModel(mActivity, currentPayMethod,
+				payView = PurchaseConstant.mpm.getView();
+			} else if (payViewSign.equals("webAtm")) {
+				payView = new WebATMModel(mActivity, currentPayMethod,
 						mCurrencyId, mDisplayCurrency, mDisplayPrice,
-						mServerId, mGiftbagId);
-				this.payView = wm.getView();
-			} else if (payView.equals("bank")) {
-				BankModel bm = new BankModel(mActivity, currentPayMethod,
+						mServerId, mGiftbagId).getView();
+			} else if (payViewSign.equals("bank")) {
+				payView = new BankModel(mActivity, currentPayMethod,
 						mCurrencyId, mDisplayCurrency, mDisplayPrice,
-						mServerId, mGiftbagId);
-				this.payView = bm.getView();
-			} else if (payView.equals("virtualBank")) {
-				VirtualBankModel vbm = new VirtualBankModel(mActivity,
+						mServerId, mGiftbagId).getView();
+			} else if (payViewSign.equals("virtualBank")) {
+				payView = new VirtualBankModel(mActivity,
 						currentPayMethod, mCurrencyId, mDisplayCurrency,
-						mDisplayPrice, mServerId, mGiftbagId);
-				this.payView = vbm.getView();
-			} else if (payView.equals("fixedAmount")) {
+						mDisplayPrice, mServerId, mGiftbagId).getView();
+			} else if (payViewSign.equals("fixedAmount")) {
 				PurchaseConstant.fam = new FixedAmountModel(mActivity, currentPayMethod,
 						mCurrencyId, mDisplayCurrency, mDisplayPrice,
 						mServerId, mGiftbagId);
-				this.payView = PurchaseConstant.fam.getView();
-			} else if (payView.equals("oneCard")) {
+				payView = PurchaseConstant.fam.getView();
+			} else if (payViewSign.equals("oneCard")) {
 				PurchaseConstant.ocm = ocm = new OneCardModel(mActivity, currentPayMethod, mCurrencyId,
 						mDisplayCurrency, mDisplayPrice, mServerId, mGiftbagId);
-				this.payView = ocm.getView();
+				payView = ocm.getView();
 			} else {
 				PurchaseConstant.cpm = new CommonPayModel(mActivity, currentPayMethod,
 						mCurrencyId, mDisplayCurrency, mDisplayPrice,
 						mServerId, mGiftbagId);
-				this.payView = PurchaseConstant.cpm.getView();
+				payView = PurchaseConstant.cpm.getView();
 			}
 		}
 
@@ -383,7 +375,7 @@ public class HorizontalPayWindow {
 			giftbagLayoutLayParams.addRule(RelativeLayout.BELOW,
 					NAVIGATION_BAR_ID);
 			giftbagLayout.setLayoutParams(giftbagLayoutLayParams);
-			giftbagLayout.setId(GITFBAG_LAYOUT_ID);
+			giftbagLayout.setId(GIFTBAG_LAYOUT_ID);
 			RelativeLayout giftbagRL = new RelativeLayout(mActivity);
 			RelativeLayout.LayoutParams giftbagRLLP = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -511,7 +503,7 @@ public class HorizontalPayWindow {
 			RelativeLayout bottom = new RelativeLayout(mActivity);
 			RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			bottomParams.addRule(RelativeLayout.BELOW, GITFBAG_LAYOUT_ID);
+			bottomParams.addRule(RelativeLayout.BELOW, GIFTBAG_LAYOUT_ID);
 			bottom.setLayoutParams(bottomParams);
 			bottom.setBackgroundColor(Color.WHITE);
 
@@ -675,19 +667,16 @@ public class HorizontalPayWindow {
 		};
 		ArrayList<String> payRegionNameList = new ArrayList<String>();
 		for (int i = 0; i < PurchaseConstant.allPayRegionsList.size(); i++) {
-			PayRegion pr = PurchaseConstant.allPayRegionsList.get(i);
-			String prName = pr.getRegionName();
-			payRegionNameList.add(prName);
+			payRegionNameList.add(PurchaseConstant.allPayRegionsList.get(i).getRegionName());
 		}
-		SelectWindow sw = new SelectWindow(mActivity, regions.getText()
-				.toString(), payRegionNameList, listener);
-		sw.showWindow(false);
+		new SelectWindow(mActivity, regions.getText()
+				.toString(), payRegionNameList, listener).showWindow(false);
 
 	}
 
 	private void showCurrencyLV() {
 		// Rebuilt on each open so the list follows the current method and the currency now shown.
-		initPayCurrecy();
+		initPayCurrency();
 		OnSelectedItemListener listener = new OnSelectedItemListener() {
 
 			@Override
@@ -723,9 +712,8 @@ public class HorizontalPayWindow {
 			}
 
 		};
-		SelectWindow sw = new SelectWindow(mActivity, currency.getText()
-				.toString(), currencyNameList, listener);
-		sw.showWindow(false);
+		new SelectWindow(mActivity, currency.getText()
+				.toString(), currencyNameList, listener).showWindow(false);
 	}
 
 	public void removeWindow() {
@@ -775,11 +763,10 @@ public class HorizontalPayWindow {
 		}
 		if ((int) (currentPayMethod.getRebateRate() * PurchaseConstant.currencyAmount) > 0) {
 
-			String language = Constant.language;
 			// Constant.language must be non-null, because a switch on a null String throws
 			// NullPointerException. Only zh_TW gets its own wording; every other language uses the
 			// English badge.
-			switch (language) {
+			switch (Constant.language) {
 			case "en_EN":
 				currencyAmountText.setText((int) (currentPayMethod
 						.getRebateRate() * 100) + "% Bonus");

@@ -36,11 +36,11 @@ public class PayResultWindow {
 	private static final int TIP_TEXTVIEW_ID = 0x1000;
 	private static final int CONFIRM_BUTTON_ID = 0x1001;
 	
-	public PayResultWindow(Activity activity, String errorMsg, boolean buySuccess, VerticalPayWindow.OnControlWindowListener ocwl) {
+	public PayResultWindow(Activity activity, String errorMsg, boolean buySuccess, VerticalPayWindow.OnControlWindowListener listener) {
 		mActivity = activity;
 		mErrorMsg = errorMsg;
 		mBuySuccess = buySuccess;
-		mOnControlWindowListener = ocwl;
+		mOnControlWindowListener = listener;
 	}
 	
 	/**
@@ -77,9 +77,8 @@ public class PayResultWindow {
 		}
 		LinearLayout maskLayout = new LinearLayout(mActivity);
 		maskLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		// 0 - 0x80000000 wraps to 0x80000000 in int, which is black at alpha 128, a
-		// half-transparent dimming mask.
-		maskLayout.setBackgroundColor(Color.TRANSPARENT - 0x80000000);
+		// Black at alpha 128, a half-transparent dimming mask.
+		maskLayout.setBackgroundColor(0x80000000);
 		maskLayout.setGravity(Gravity.CENTER);
 		
 		RelativeLayout mainLayout = new RelativeLayout(mActivity);
@@ -147,7 +146,7 @@ public class PayResultWindow {
 		confirm.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mOnControlWindowListener != null) {
 					mOnControlWindowListener.onClosed(false);
 				}

@@ -67,7 +67,7 @@ public class SelectWindow {
 		LinearLayout maskLayout = new LinearLayout(mActivity);
 		maskLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		// Same half-transparent black mask as in PayResultWindow.
-		maskLayout.setBackgroundColor(Color.TRANSPARENT - 0x80000000);
+		maskLayout.setBackgroundColor(0x80000000);
 		maskLayout.setGravity(Gravity.CENTER);
 		
 		maskLayout.setOnClickListener(new View.OnClickListener() {

@@ -49,25 +49,25 @@ public class WebWindow {
 	
 	private Dialog loadingDialog;
 	
-	public WebWindow(Activity activity, PayOrder po, String payName, String url, VerticalPayWindow.OnControlWindowListener ocwl) {
+	public WebWindow(Activity activity, PayOrder payOrder, String payName, String url, VerticalPayWindow.OnControlWindowListener listener) {
 		this.mActivity = activity;
-		this.mPayOrder = po;
+		this.mPayOrder = payOrder;
 		this.mPayName = payName;
 		this.url = url;
-		this.mOnControlWindowListener = ocwl;
+		this.mOnControlWindowListener = listener;
 	}
 
 	/**
 	 * With postData the page is requested by POST with that body; the other constructor leaves it
 	 * null, which means a plain GET.
 	 */
-	public WebWindow(Activity activity, PayOrder po, String payName, String url, byte[] postData, VerticalPayWindow.OnControlWindowListener ocwl) {
+	public WebWindow(Activity activity, PayOrder payOrder, String payName, String url, byte[] postData, VerticalPayWindow.OnControlWindowListener listener) {
 		this.mActivity = activity;
-		this.mPayOrder = po;
+		this.mPayOrder = payOrder;
 		this.mPayName = payName;
 		this.url = url;
 		this.mPostData = postData;
-		this.mOnControlWindowListener = ocwl;
+		this.mOnControlWindowListener = listener;
 	}
 	
 	public void showWindow(boolean isLandscape) {
@@ -167,7 +167,7 @@ public class WebWindow {
 								// A missing error_code counts as -1, so it is treated as a
 								// failure.
 								int errorCode = json.optInt("error_code", -1);
-								String errorMsg;
+								final String errorMsg;
 								if (TextUtils.isEmpty(json.optString("error_msg", ""))) {
 									errorMsg = PurchaseUtils.getWords("search_recharge_failed"); 
 								} else {
@@ -177,7 +177,6 @@ public class WebWindow {
 								if (errorCode != 0) {
 									// 失败
 									if (queryCount == 2) {
-										final String s = errorMsg;
 										mActivity.runOnUiThread(new Runnable() {
 											
 											@Override
@@ -185,7 +184,7 @@ public class WebWindow {
 												if (loadingDialog != null && loadingDialog.isShowing()) {
 													loadingDialog.dismiss();
 												}
-												XinydToastUtil.showMessage(mActivity, s);
+												XinydToastUtil.showMessage(mActivity, errorMsg);
 												if (mOnControlWindowListener != null) {
 													mOnControlWindowListener.onOpened();
 												}
@@ -206,7 +205,6 @@ public class WebWindow {
 									// Only order_status true ends the loop early; false is retried
 									// like an error code.
 									if (orderStatus) {
-										final String s = errorMsg;
 										mActivity.runOnUiThread(new Runnable() {
 											
 											@Override
@@ -234,11 +232,9 @@ public class WebWindow {
 													// PurchaseConstant.currentGiftbag rather than this
 													// response.
 													if (TextUtils.isEmpty(giftbagName)) {
-														PayResultWindow prw = new PayResultWindow(mActivity, s, false, mOnControlWindowListener);
-														prw.showWindow();
+														new PayResultWindow(mActivity, errorMsg, false, mOnControlWindowListener).showWindow();
 													} else {
-														PayResultWindow prw = new PayResultWindow(mActivity, "", true, mOnControlWindowListener);
-														prw.showWindow();
+														new PayResultWindow(mActivity, "", true, mOnControlWindowListener).showWindow();
 													}
 												}
 											}
@@ -247,7 +243,6 @@ public class WebWindow {
 									} else {
 										// 失败
 										if (queryCount == 2) {
-											final String s = errorMsg;
 											mActivity.runOnUiThread(new Runnable() {
 												
 												@Override
@@ -255,7 +250,7 @@ public class WebWindow {
 													if (loadingDialog != null && loadingDialog.isShowing()) {
 														loadingDialog.dismiss();
 													}
-													XinydToastUtil.showMessage(mActivity, s);
+													XinydToastUtil.showMessage(mActivity, errorMsg);
 													if (mOnControlWindowListener != null) {
 														mOnControlWindowListener.onOpened();
 													}
@@ -315,30 +310,30 @@ public class WebWindow {
 		webView.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		webLL.addView(webView);
-		WebSettings mWebSettings = webView.getSettings();
-		mWebSettings.setSupportZoom(false);// 是否设置缩放
-		mWebSettings.setLoadWithOverviewMode(true);// 设置缩放整个页面的大小
-		mWebSettings.setUseWideViewPort(true);// 会使整个页面的大小都会改变
-		mWebSettings.setDefaultTextEncodingName("utf-8"); // 设置文本编码
-		mWebSettings.setLoadsImagesAutomatically(true); // 自动加载图片
-		mWebSettings.setJavaScriptEnabled(true);//打开javascript的支持
-		mWebSettings.setSupportMultipleWindows(false);//不支持多窗口
-		mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);//设置自动开启页面
-		mWebSettings.setDomStorageEnabled(true);
-		mWebSettings.setAllowFileAccess(false);
-		mWebSettings.setMediaPlaybackRequiresUserGesture(false);
-		mWebSettings.setTextZoom(100);
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setSupportZoom(false);// 是否设置缩放
+		webSettings.setLoadWithOverviewMode(true);// 设置缩放整个页面的大小
+		webSettings.setUseWideViewPort(true);// 会使整个页面的大小都会改变
+		webSettings.setDefaultTextEncodingName("utf-8"); // 设置文本编码
+		webSettings.setLoadsImagesAutomatically(true); // 自动加载图片
+		webSettings.setJavaScriptEnabled(true);//打开javascript的支持
+		webSettings.setSupportMultipleWindows(false);//不支持多窗口
+		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//设置自动开启页面
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setAllowFileAccess(false);
+		webSettings.setMediaPlaybackRequiresUserGesture(false);
+		webSettings.setTextZoom(100);
 		
 		// setAllowFileAccessFromFileURLs exists from API 16. The universal-access setter is looked
 		// up by reflection, and getMethod throws if it is absent, which the empty catch absorbs.
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
-			mWebSettings.setAllowFileAccessFromFileURLs(false);
+			webSettings.setAllowFileAccessFromFileURLs(false);
 			try {
-				Class<?> clazz = mWebSettings.getClass();
+				Class<?> clazz = webSettings.getClass();
 				Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
 
 				if(method != null) {
-					method.invoke(mWebSettings, false);
+					method.invoke(webSettings, false);
 				}
 			} catch (Exception e) {
 			}

@@ -37,20 +37,19 @@ public class AllCurrencyAdapter extends BaseAdapter {
 		// Google Play with a non-USD selection gets an extra first row with the selected currency,
 		// googlePlayPrice and an empty currency id. A null selected or method code throws here.
 		if (payMethod.getMethodCode().equals("google_play") && !selected.equals("USD")) {
-			GearInfo tempGearInfo = new GearInfo();
-			tempGearInfo.setCurrencyId("");
-			tempGearInfo.setCurrencyName(selected);
-			tempGearInfo.setPayAmount(googlePlayPrice);
-			currencyList.add(tempGearInfo);
+			GearInfo googleGearInfo = new GearInfo();
+			googleGearInfo.setCurrencyId("");
+			googleGearInfo.setCurrencyName(selected);
+			googleGearInfo.setPayAmount(googlePlayPrice);
+			currencyList.add(googleGearInfo);
 		}
 		ArrayList<GearInfo> gearInfoList = payMethod.getGearInfoList();
 		for (int i = 0; i < gearInfoList.size(); i++) {
-			GearInfo tempGearInfo = gearInfoList.get(i);
-			String tempDefaultAmount = tempGearInfo.getDefaultAmount();
+			GearInfo gearInfo = gearInfoList.get(i);
 			// Amounts are compared as doubles, so "4.99" and "4.990" match the same tier. A
 			// non-numeric amount throws NumberFormatException.
-			if (Double.parseDouble(tempDefaultAmount) == Double.parseDouble(price)) {
-				currencyList.add(tempGearInfo);
+			if (Double.parseDouble(gearInfo.getDefaultAmount()) == Double.parseDouble(price)) {
+				currencyList.add(gearInfo);
 			}
 		}
 	}
@@ -68,10 +67,9 @@ public class AllCurrencyAdapter extends BaseAdapter {
 		currencyList = new ArrayList<GearInfo>();
 		ArrayList<GearInfo> gearInfoList = payMethod.getGearInfoList();
 		for (int i = 0; i < gearInfoList.size(); i++) {
-			GearInfo tempGearInfo = gearInfoList.get(i);
-			String tempDefaultAmount = tempGearInfo.getDefaultAmount();
-			if (Double.parseDouble(tempDefaultAmount) == Double.parseDouble(mDefaultPrice)) {
-				currencyList.add(tempGearInfo);
+			GearInfo gearInfo = gearInfoList.get(i);
+			if (Double.parseDouble(gearInfo.getDefaultAmount()) == Double.parseDouble(mDefaultPrice)) {
+				currencyList.add(gearInfo);
 			}
 		}
 		notifyDataSetChanged();

@@ -39,7 +39,7 @@ public class PayMethodsAdapter extends BaseAdapter {
 	/**
 	 * Index of the highlighted row. It is reset to 0 whenever the region changes.
 	 */
-	private int selectPosion = 0;
+	private int selectPosition = 0;
 
 	public PayMethodsAdapter(Activity activity, String region) {
 		mActivity = activity;
@@ -56,8 +56,8 @@ public class PayMethodsAdapter extends BaseAdapter {
 				PayMethod payMethod = payGroup.getMethods().get(0);
 				ArrayList<PayRegion> payRegionList = payMethod.getRegion();
 				for (int j = 0; j < payRegionList.size(); j++) {
-					PayRegion tempPayRegion = payRegionList.get(j);
-					if (region.equals(tempPayRegion.getRegionName())) {
+					PayRegion payRegion = payRegionList.get(j);
+					if (region.equals(payRegion.getRegionName())) {
 						PurchaseConstant.showPayGroupsByRegion.add(payGroup);
 						// Stops at the first match so a group is added at most once.
 						break;
@@ -68,14 +68,14 @@ public class PayMethodsAdapter extends BaseAdapter {
 	}
 
 	public void changeSelected(int position) {
-		selectPosion = position;
+		selectPosition = position;
 		notifyDataSetChanged();
 	}
 	
 	public void changeRegion(String region) {
 		// Positions from the old list mean nothing in the new one, so selection returns to the
 		// first row.
-		selectPosion = 0;
+		selectPosition = 0;
 		PurchaseConstant.showPayGroupsByRegion = new ArrayList<PayGroup>();
 		if (!region.equals(PurchaseUtils.getWords("all"))) {
 			// Ends up holding the code of the last group that matched. It stays empty when nothing
@@ -86,9 +86,9 @@ public class PayMethodsAdapter extends BaseAdapter {
 				PayMethod payMethod = payGroup.getMethods().get(0);
 				ArrayList<PayRegion> payRegionList = payMethod.getRegion();
 				for (int j = 0; j < payRegionList.size(); j++) {
-					PayRegion tempPayRegion = payRegionList.get(j);
-					if (region.equals(tempPayRegion.getRegionName())) {
-						regionCode = tempPayRegion.getRegionCode();
+					PayRegion payRegion = payRegionList.get(j);
+					if (region.equals(payRegion.getRegionName())) {
+						regionCode = payRegion.getRegionCode();
 						PurchaseConstant.showPayGroupsByRegion.add(payGroup);
 						break;
 					}
@@ -99,22 +99,22 @@ public class PayMethodsAdapter extends BaseAdapter {
 				// orders keep showPayGroups order. Example: orders 3,1,2 become 1,2,3. Every
 				// listed group needs an entry for regionCode, because a missing one unboxes null
 				// and throws.
-				PayGroup[] tempPayGroups = PurchaseConstant.showPayGroupsByRegion.toArray(new PayGroup[PurchaseConstant.showPayGroupsByRegion.size()]);
-				for (int i = 0; i < tempPayGroups.length - 1; i++) {
-					for (int j = 0; j < tempPayGroups.length - 1 - i; j++) {
-						PayGroup groupA = tempPayGroups[j];
-						PayGroup groupB = tempPayGroups[j + 1];
+				PayGroup[] payGroups = PurchaseConstant.showPayGroupsByRegion.toArray(new PayGroup[PurchaseConstant.showPayGroupsByRegion.size()]);
+				for (int i = 0; i < payGroups.length - 1; i++) {
+					for (int j = 0; j < payGroups.length - 1 - i; j++) {
+						PayGroup groupA = payGroups[j];
+						PayGroup groupB = payGroups[j + 1];
 						int orderA = groupA.getRegionTONumber().get(regionCode);
 						int orderB = groupB.getRegionTONumber().get(regionCode); 
 						if (orderA > orderB) {
-							tempPayGroups[j] = groupB;
-							tempPayGroups[j + 1] = groupA;
+							payGroups[j] = groupB;
+							payGroups[j + 1] = groupA;
 						}
 					}
 				}
 				PurchaseConstant.showPayGroupsByRegion = new ArrayList<PayGroup>();
-				for (int i = 0; i < tempPayGroups.length; i++) {
-					PurchaseConstant.showPayGroupsByRegion.add(tempPayGroups[i]);
+				for (int i = 0; i < payGroups.length; i++) {
+					PurchaseConstant.showPayGroupsByRegion.add(payGroups[i]);
 				}
 			}
 		} else {
@@ -152,7 +152,7 @@ public class PayMethodsAdapter extends BaseAdapter {
 		main.setGravity(Gravity.CENTER_VERTICAL);
 
 		// 设置行内选中后的背景
-		if (position == selectPosion) {
+		if (position == selectPosition) {
 			main.setBackgroundDrawable(XinydPictureUtils
 					.getDrawableFromResource(mActivity, "select_pay_method"));
 			// The selected row gets a 15-unit orange bar at its left edge. Icon and badge margins
@@ -181,7 +181,7 @@ public class PayMethodsAdapter extends BaseAdapter {
 			ImageView showPayGroupIcon = new ImageView(mActivity);
 			// The group icon is 641 units wide and fills the row in place of a name.
 			LinearLayout.LayoutParams payGroupIconParams = new LinearLayout.LayoutParams(PurchaseUtils.getPXWidth(mActivity, 641), PurchaseUtils.getPXHeight(mActivity, 72));
-			if (position == selectPosion) {
+			if (position == selectPosition) {
 				payGroupIconParams.setMargins(PurchaseUtils.getPXWidth(mActivity, 25), 0, 0, 0);
 			} else {
 				payGroupIconParams.setMargins(PurchaseUtils.getPXWidth(mActivity, 40), 0, 0, 0);
@@ -197,7 +197,7 @@ public class PayMethodsAdapter extends BaseAdapter {
 			TextView showPayGroupTextBonus = new TextView(mActivity);
 
 			LinearLayout.LayoutParams layoutBonusTextParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			if (position == selectPosion) {
+			if (position == selectPosition) {
 				layoutBonusTextParam.setMargins(PurchaseUtils.getPXWidth(mActivity, 25), 0, 0, 0);
 			} else {
 				layoutBonusTextParam.setMargins(PurchaseUtils.getPXWidth(mActivity, 40), 0, 0, 0);
@@ -231,7 +231,6 @@ public class PayMethodsAdapter extends BaseAdapter {
 				break;
 			case "en_EN":
 				showPayGroupTextBonus.setText("Bonus");
-				showPayGroupTextBonus.setText("Bonus");
 				break;
 			default:
 				showPayGroupTextBonus.setText("Bonus");
@@ -257,7 +256,7 @@ public class PayMethodsAdapter extends BaseAdapter {
 			// A single method shows a 162-unit icon followed by a name column.
 			LinearLayout.LayoutParams payMethodIconParams = new LinearLayout.LayoutParams(PurchaseUtils.getPXWidth(mActivity, 162), PurchaseUtils.getPXHeight(mActivity, 72));
 
-			if (position == selectPosion) {
+			if (position == selectPosition) {
 				payMethodIconParams.setMargins(PurchaseUtils.getPXWidth(mActivity, 25), 0, 0, 0);
 			} else {
 				payMethodIconParams.setMargins(PurchaseUtils.getPXWidth(mActivity, 40), 0, 0, 0);
@@ -283,14 +282,14 @@ public class PayMethodsAdapter extends BaseAdapter {
 			layoutTextParam.setMargins(PurchaseUtils.getPXWidth(mActivity, 30), 0, 0, 0);
 			showPayMethodText.setLayoutParams(layoutTextParam);
 
-			showPayMethodText.setBackgroundColor(0x00000000);
+			showPayMethodText.setBackgroundColor(Color.TRANSPARENT);
 
 			showPayMethodText.setTextSize(
 					TypedValue.COMPLEX_UNIT_PX,
 					PurchaseUtils.getPXHeight(mActivity, 42));
 
 			// 设置行内选中后的字体
-			if (position == selectPosion) {
+			if (position == selectPosition) {
 				showPayMethodText.setTextColor(Color.rgb(51, 138, 236));
 			} else {
 				showPayMethodText.setTextColor(Color.rgb(49, 49, 49));
@@ -329,7 +328,6 @@ public class PayMethodsAdapter extends BaseAdapter {
 				showPayMethodTextBonus.setText("额外赠送");
 				break;
 			case "en_EN":
-				showPayMethodTextBonus.setText("Bonus");
 				showPayMethodTextBonus.setText("Bonus");
 				break;
 			default:

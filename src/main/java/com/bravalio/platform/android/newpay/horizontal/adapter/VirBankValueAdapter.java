@@ -20,25 +20,25 @@ import java.util.ArrayList;
  * design units through PurchaseUtils.
  */
 public class VirBankValueAdapter extends BaseAdapter{
-	private ArrayList<String> keys = new ArrayList<String>();
+	private ArrayList<String> values = new ArrayList<String>();
 	private Activity mActivity;
 	public VirBankValueAdapter(Activity activity) {
 		this.mActivity = activity;
-		keys.add("24小時");
+		values.add("24小時");
 		// The first two labels are identical, so only the position tells those two rows apart.
-		keys.add("24小時");
-		keys.add("9:00-15:30");
-		keys.add("8:00-17:00");
+		values.add("24小時");
+		values.add("9:00-15:30");
+		values.add("8:00-17:00");
 	}
 
 	@Override
 	public int getCount() {
-		return keys.size();
+		return values.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return keys.get(position);
+		return values.get(position);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class VirBankValueAdapter extends BaseAdapter{
 				PurchaseUtils.getPXWidth(mActivity, 448), PurchaseUtils.getPXHeight(mActivity, 80)));
 		textView.setTextColor(Color.rgb(150, 150, 150));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PurchaseUtils.getPXHeight(mActivity, 42));
-		textView.setText(keys.get(position));
+		textView.setText(values.get(position));
 		
 		// Only the first row gets the "vir_bank_value_one" background. Every other row shares
 		// "vir_bank_value".

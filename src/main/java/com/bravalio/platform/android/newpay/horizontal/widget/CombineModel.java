@@ -103,7 +103,7 @@ public class CombineModel {
 						for (int j = i*4; j < methods.size(); j++) {
 							// This is a final copy of j for the click listener, because j keeps
 							// changing after the listener is created.
-							final int tempIndex = j;
+							final int methodIndex = j;
 							
 							final LinearLayout payLL = new LinearLayout(mActivity);
 							LinearLayout.LayoutParams payLLLp = new LinearLayout.LayoutParams(PurchaseUtils.getPXWidth(mActivity, 250), PurchaseUtils.getPXHeight(mActivity, 109));
@@ -128,7 +128,7 @@ public class CombineModel {
 								
 								@Override
 								public void onClick(View v) {
-									selectedPayMethod(payLL, tempIndex);
+									selectedPayMethod(payLL, methodIndex);
 								}
 							});
 								ImageView pmImage = new ImageView(mActivity);

@@ -68,8 +68,8 @@ public class FixedAmountModel {
     private void initData(PayMethod payMethod,String selectedCurrencyName,String payAmount){
         for(int i = 0;i<fixedAmountList.size();i++){
             FixedAmount fixedAmount = fixedAmountList.get(i);
-            String currencyid = fixedAmount.getCurrencyId();
-            if(currencyid.equals(mCurrencyId)){
+            String currencyId = fixedAmount.getCurrencyId();
+            if(currencyId.equals(mCurrencyId)){
                 //如果相同就显示出来
                 amountList = fixedAmount.getAmountList();
                 // Throws if the matching entry has an empty amount list. If no entry matches the
@@ -204,7 +204,7 @@ public class FixedAmountModel {
                 // Row i starts at index i*3, and the break below ends it after the third tile. For
                 // example, 7 amounts give rows of indexes 0-2, 3-5 and 6.
                 for(int j = i*3;j<amountList.size();j++){
-                    TextView gearText = new TextView(mActivity);
+                    final TextView gearText = new TextView(mActivity);
                     LayoutParams gearTextLp = new LayoutParams(PurchaseUtils.getPXWidth(mActivity,300),PurchaseUtils.getPXHeight(mActivity,120));
                     // Only the second and third tiles in a row get a left gap. The first tile of
                     // each row is flush.
@@ -225,14 +225,12 @@ public class FixedAmountModel {
                     gearText.setTextSize(TypedValue.COMPLEX_UNIT_PX,PurchaseUtils.getPXHeight(mActivity,42));
                     gearText.setText(amountList.get(j)+" "+mCurrencyName);
                     gearText.setGravity(Gravity.CENTER);
-                    // Final copies are captured so that each listener keeps its own tile and
-                    // amount.
-                    final TextView curTV = gearText;
+                    // Each listener keeps its own tile and amount.
                     final String gear = amountList.get(j);
                     gearText.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            selectedGear(curTV,gear);
+                            selectedGear(gearText,gear);
                         }
                     });
                     row.addView(gearText);

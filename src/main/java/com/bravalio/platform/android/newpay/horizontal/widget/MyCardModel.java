@@ -58,16 +58,15 @@ public class MyCardModel {
     private boolean virIsEnough = false;
     private Dialog loadingDialog;
 
-    public MyCardModel(Activity activity, PayMethod payMethod, String currencyId, String currencyName, String payAmount, String mServerId,
-                       String mGiftbagId) {
-        this.mActivity = activity;
+    public MyCardModel(Activity activity, PayMethod payMethod, String currencyId, String currencyName, String payAmount, String serverId,
+                       String giftbagId) {
         mActivity = activity;
         mPayMethod = payMethod;
         mCurrencyId = currencyId;
         mCurrencyName = currencyName;
         mPayAmount = payAmount;
-        this.mServerId = mServerId;
-        this.mGiftbagId = mGiftbagId;
+        mServerId = serverId;
+        mGiftbagId = giftbagId;
         // The amount owed starts as the full price. It stays that way when this pay method has no
         // cached balance or no currency name matches. A payAmount that is not numeric throws
         // NumberFormatException out of the constructor.
@@ -321,8 +320,7 @@ public class MyCardModel {
                                         mView.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                PayResultWindow prw = new PayResultWindow(mActivity, errorMsg, false, null);
-                                                prw.showWindow();
+                                                new PayResultWindow(mActivity, errorMsg, false, null).showWindow();
                                             }
                                         });
                                         if(loadingDialog != null && loadingDialog.isShowing()){
@@ -351,8 +349,7 @@ public class MyCardModel {
                                                 updateUIAndVirAmount(payOrder, virtualAmount);
                                                 mActivity.getWindowManager().removeView(mView.getRootView());
                                                 //充值成功弹窗
-                                                PayResultWindow prw = new PayResultWindow(mActivity, "", true, null);
-                                                prw.showWindow();
+                                                new PayResultWindow(mActivity, "", true, null).showWindow();
                                             }
                                         });
                                     } else {
@@ -362,8 +359,7 @@ public class MyCardModel {
                                             public void run() {
                                                 //更新余额
                                                 updateUIAndVirAmount(payOrder, virtualAmount);
-                                                PayResultWindow prw = new PayResultWindow(mActivity, errorMsg, false, null);
-                                                prw.showWindow();
+                                                new PayResultWindow(mActivity, errorMsg, false, null).showWindow();
                                             }
                                         });
                                     }

@@ -69,7 +69,6 @@ public class OneCardModel {
 	 */
 	public OneCardModel(Activity activity, PayMethod payMethod, String currencyId, String currencyName, String payAmount, String serverId, String giftbagId) {
 		this.mActivity = activity;
-		this.mActivity = activity;
 		this.mPayMethod = payMethod;
 		this.mCurrencyId = currencyId;
 		this.mCurrencyName = currencyName;
@@ -246,7 +245,7 @@ public class OneCardModel {
 			pay.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						final PayOrder payOrder = new PayOrder();
 						payOrder.setPayMethod(mPayMethod);
@@ -293,8 +292,7 @@ public class OneCardModel {
 											
 											@Override
 											public void run() {
-												PayResultWindow prw = new PayResultWindow(mActivity, errorMsg, false, null);
-												prw.showWindow();
+												new PayResultWindow(mActivity, errorMsg, false, null).showWindow();
 											}
 										});
 										return ;
@@ -320,8 +318,7 @@ public class OneCardModel {
 												// Removes the root view through the WindowManager,
 												// closing the window that hosts this panel.
 												mActivity.getWindowManager().removeView(mView.getRootView());
-												PayResultWindow prw = new PayResultWindow(mActivity, "", true, null);
-												prw.showWindow();
+												new PayResultWindow(mActivity, "", true, null).showWindow();
 											}
 										});
 									} else {
@@ -330,8 +327,7 @@ public class OneCardModel {
 											@Override
 											public void run() {
 												updateUIAndVirAmount(payOrder, virtualAmount);
-												PayResultWindow prw = new PayResultWindow(mActivity, errorMsg, false, null);
-												prw.showWindow();
+												new PayResultWindow(mActivity, errorMsg, false, null).showWindow();
 											}
 										});
 									}

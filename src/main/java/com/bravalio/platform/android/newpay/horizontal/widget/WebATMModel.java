@@ -126,7 +126,7 @@ public class WebATMModel {
 			pay.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Every value comes from the constructor, so each tap calls pay again with
 					// identical arguments.
 					PurchaseUtils.pay(mPayMethod, mServerId, mGiftbagId, "", false, mPayAmount, mCurrencyId, mCurrencyName, "");
