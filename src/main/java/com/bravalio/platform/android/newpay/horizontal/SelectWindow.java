@@ -2,7 +2,6 @@ package com.bravalio.platform.android.newpay.horizontal;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
-import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
