@@ -62,15 +62,15 @@ public class PayCompleteWindow{
 		try {
 			View mView = createWindow();
 			// Full screen so the dim mask covers everything behind the dialog.
-			WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams(
+			WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				PixelFormat.TRANSLUCENT);
 			
-			mLayoutParams.gravity = Gravity.CENTER;
-			mActivity.getWindowManager().addView(mView, mLayoutParams);
+			params.gravity = Gravity.CENTER;
+			mActivity.getWindowManager().addView(mView, params);
 		} catch (Exception e) {
 		}
 	}
@@ -166,9 +166,9 @@ public class PayCompleteWindow{
 					// Balances are cached per payment unique id and then per currency id. Only the
 					// order's currency is overwritten.
 					PayMethod payMethod = payOrder.getPayMethod();
-					String payUId = payMethod.getPaymentUniqueId();
+					String paymentUniqueId = payMethod.getPaymentUniqueId();
 					String currencyId = payOrder.getCurrencyId();
-					VirtualBalance virBalance = PurchaseConstant.allVirBalance.get(payUId);
+					VirtualBalance virBalance = PurchaseConstant.allVirBalance.get(paymentUniqueId);
 					if(virBalance != null){
 						ArrayList<Currency> currencyList = virBalance.getCurrencyList();
 						for (int i = 0; i < currencyList.size(); i++) {

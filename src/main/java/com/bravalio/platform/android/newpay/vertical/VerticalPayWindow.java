@@ -104,11 +104,11 @@ public class VerticalPayWindow {
 	}
 
 	//1.根据价格和支付通道刷新默认支付方式
-	private void updateUIData(int i) {
-		// i indexes PurchaseConstant.defaultPayMethods and must be within its size when the list
+	private void updateUIData(int index) {
+		// index is a position in PurchaseConstant.defaultPayMethods and must be within its size when the list
 		// is non-empty. The list view passes the clicked position here, so the adapter must keep
 		// the same order.
-		currentIndex = i;
+		currentIndex = index;
 		currencyNameList = new ArrayList<String>();
 		currencyList = new ArrayList<GearInfo>();
 		
@@ -118,8 +118,8 @@ public class VerticalPayWindow {
 			return;
 		}
 		currentPayMethod = PurchaseConstant.defaultPayMethods.get(currentIndex);
-		String mCurName = "";
-		String mPrice = "";
+		String curName = "";
+		String price = "";
 		//获取货币Id和货币名字
 		String methodCode=currentPayMethod.getMethodCode();
 		ArrayList<GearInfo> gearInfoList = currentPayMethod.getGearInfoList();
@@ -134,18 +134,18 @@ public class VerticalPayWindow {
 				// The Google Play override applies only when both strings passed in are non-empty;
 				// the currency id still comes from the gear.
 				if(methodCode.equals("google_play") && !TextUtils.isEmpty(mGoogleCurrency) && !TextUtils.isEmpty(mGooglePrice)){
-					mCurName = mGoogleCurrency;
-				    mPrice =mGooglePrice;
+					curName = mGoogleCurrency;
+				    price =mGooglePrice;
 				}else{
-					mCurName = gearInfo.getCurrencyName();
-					mPrice = gearInfo.getPayAmount();
+					curName = gearInfo.getCurrencyName();
+					price = gearInfo.getPayAmount();
 				}
 				
 				break;
 			}
 		}
-		mDisplayCurName = mCurName;
-		mDisplayPrice = mPrice;
+		mDisplayCurName = curName;
+		mDisplayPrice = price;
 
 		// The giftbag lives in shared state and is replaced on every refresh.
 		PurchaseConstant.currentGiftbag = new Giftbag();
@@ -421,8 +421,7 @@ public class VerticalPayWindow {
 					//关闭当前窗口
 					removeWindow(false);
 					//显示“更多支付方式”窗口
-					AllPayMethodsWindow apw = new AllPayMethodsWindow(mActivity, mOnControlWindowListener);
-					apw.showWindow();
+					new AllPayMethodsWindow(mActivity, mOnControlWindowListener).showWindow();
 				}
 			});
 			
@@ -547,8 +546,7 @@ public class VerticalPayWindow {
 					//关闭当前窗口
 					removeWindow(false);
 					//显示“充值须知”窗口
-					RechargeNoticeWindow rnw = new RechargeNoticeWindow(mActivity, mOnControlWindowListener);
-					rnw.showWindow();
+					new RechargeNoticeWindow(mActivity, mOnControlWindowListener).showWindow();
 				}
 			});
 			
@@ -606,8 +604,7 @@ public class VerticalPayWindow {
 			}	
 		};
 		
-		SelectWindow sw = new SelectWindow(mActivity,currencyText.getText().toString().trim(), currencyNameList,currencySptListener);
-		sw.showWindow(false);
+		new SelectWindow(mActivity,currencyText.getText().toString().trim(), currencyNameList,currencySptListener).showWindow(false);
     }
 	private void pay(PayMethod payMethod){
 	    XinydUtils.logE("选中的支付方式： " + payMethod.getMethodName());
@@ -655,8 +652,7 @@ public class VerticalPayWindow {
 			break;
 		case "virtual_bank":	//虚拟银行
 			removeWindow(false);
-			VirtualBankPayWindow vbpw = new VirtualBankPayWindow(mActivity,payOrder,mOnControlWindowListener);
-			vbpw.showWindow();
+			new VirtualBankPayWindow(mActivity,payOrder,mOnControlWindowListener).showWindow();
 			break;
 		case "url":	//中间方web且支付界面有自己的固定的商品列表
 			removeWindow(false);
@@ -674,18 +670,15 @@ public class VerticalPayWindow {
 					}
 				}
 				if(payMethod.getMethodCode().equals("paysafecard")){
-					SafeCardPayWindow scpw = new SafeCardPayWindow(mActivity,payOrder,amountList,mOnControlWindowListener);
-					scpw.showWindow();
+					new SafeCardPayWindow(mActivity,payOrder,amountList,mOnControlWindowListener).showWindow();
 				}else{
-					FixedAmountPayWindow fapw = new FixedAmountPayWindow(mActivity,payOrder,amountList,mOnControlWindowListener);
-					fapw.showWindow();
+					new FixedAmountPayWindow(mActivity,payOrder,amountList,mOnControlWindowListener).showWindow();
 				}				
 			}			
 			break;
 		case "bank":	//真实银行
 			removeWindow(false);
-			BankPayWindow bpw = new BankPayWindow(mActivity,payOrder,mOnControlWindowListener);
-			bpw.showWindow();
+			new BankPayWindow(mActivity,payOrder,mOnControlWindowListener).showWindow();
 			break;
 		case "card"://卡类型的支付
 			removeWindow(false);
@@ -693,11 +686,9 @@ public class VerticalPayWindow {
 			// when called from the pay button. methodCode must have an entry in payMethodToView.
 			String methodCode=currentPayMethod.getMethodCode();
 			if(PurchaseConstant.payMethodToView.get(methodCode).equals("myCard")){
-				MyCardPayWindow mcpw = new MyCardPayWindow(mActivity,payOrder,false,mOnControlWindowListener);
-				mcpw.showWindow();
+				new MyCardPayWindow(mActivity,payOrder,false,mOnControlWindowListener).showWindow();
 			}else{
-				MyCardPayWindow mcpw = new MyCardPayWindow(mActivity,payOrder,true,mOnControlWindowListener);
-				mcpw.showWindow();
+				new MyCardPayWindow(mActivity,payOrder,true,mOnControlWindowListener).showWindow();
 			}
 			break;
 		}	

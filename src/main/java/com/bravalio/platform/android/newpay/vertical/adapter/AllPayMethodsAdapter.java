@@ -39,7 +39,7 @@ import java.util.ArrayList;
  */
 public class AllPayMethodsAdapter extends BaseAdapter {
 
-    private int specialPostion = -1;
+    private int specialPosition = -1;
     private Activity mActivity;
     private boolean isOpenSpecial = false;
     private VerticalPayWindow.OnControlWindowListener mOnControlWindowListener = null;
@@ -68,8 +68,8 @@ public class AllPayMethodsAdapter extends BaseAdapter {
                 PayMethod payMethod = payGroup.getMethods().get(0);
                 ArrayList<PayRegion> regionList = payMethod.getRegion();
                 for (int j = 0;j< regionList.size(); j++){
-                    PayRegion tempRegion = regionList.get(j);
-                    if (region.equals(tempRegion.getRegionName())){
+                    PayRegion payRegion = regionList.get(j);
+                    if (region.equals(payRegion.getRegionName())){
                         PurchaseConstant.showPayGroupsByRegion.add(payGroup);
                         break;
                     }
@@ -81,7 +81,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 
     public void changeShowPayMethods(String region) {
         // The multi-method row, if the new region has one, is found again when it is drawn
-        specialPostion = -1;
+        specialPosition = -1;
         PurchaseConstant.showPayGroupsByRegion = new ArrayList<PayGroup>();
         if (region.equals(PurchaseUtils.getWords("all"))){
             // Same list object as showPayGroups, so no sort is applied in this case.
@@ -93,11 +93,11 @@ public class AllPayMethodsAdapter extends BaseAdapter {
                 PayMethod payMethod = payGroup.getMethods().get(0);
                 ArrayList<PayRegion> regionList = payMethod.getRegion();
                 for (int j = 0;j< regionList.size(); j++){
-                    PayRegion tempRegion = regionList.get(j);
-                    if (region.equals(tempRegion.getRegionName())){
+                    PayRegion payRegion = regionList.get(j);
+                    if (region.equals(payRegion.getRegionName())){
                         // regionCode ends up holding the code from the last matching group, and
                         // all groups are sorted by that one code.
-                        regionCode = tempRegion.getRegionCode();
+                        regionCode = payRegion.getRegionCode();
                         PurchaseConstant.showPayGroupsByRegion.add(payGroup);
                         break;
                     }
@@ -106,25 +106,25 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 
             // An empty regionCode means no group matched, so there is nothing to sort.
             if (!TextUtils.isEmpty(regionCode)){
-                PayGroup[] tempArray = PurchaseConstant.showPayGroupsByRegion.toArray
+                PayGroup[] payGroups = PurchaseConstant.showPayGroupsByRegion.toArray
                         (new PayGroup[PurchaseConstant.showPayGroupsByRegion.size()]);
 
                 //冒泡数据
-                for (int i = 0 ; i< tempArray.length-1 ; i++){
-                    for (int j = 0; j< tempArray.length-1-i ;j++){
-                        PayGroup temp1 = tempArray[j];
-                        PayGroup temp2 = tempArray[j+1];
-                        Integer order1 = temp1.getRegionTONumber().get(regionCode);
-                        Integer order2 = temp2.getRegionTONumber().get(regionCode);
-                        if (order1 > order2){
-                            tempArray[j] = temp2;
-                            tempArray[j+1] = temp1;
+                for (int i = 0 ; i< payGroups.length-1 ; i++){
+                    for (int j = 0; j< payGroups.length-1-i ;j++){
+                        PayGroup groupA = payGroups[j];
+                        PayGroup groupB = payGroups[j+1];
+                        Integer orderA = groupA.getRegionTONumber().get(regionCode);
+                        Integer orderB = groupB.getRegionTONumber().get(regionCode);
+                        if (orderA > orderB){
+                            payGroups[j] = groupB;
+                            payGroups[j+1] = groupA;
                         }
                     }
                 }
                 PurchaseConstant.showPayGroupsByRegion = new ArrayList<PayGroup>();
-                for (int i = 0 ; i< tempArray.length ; i++){
-                    PurchaseConstant.showPayGroupsByRegion.add(tempArray[i]);
+                for (int i = 0 ; i< payGroups.length ; i++){
+                    PurchaseConstant.showPayGroupsByRegion.add(payGroups[i]);
                 }
 
             }
@@ -142,7 +142,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
     public void changeSelected(int position) {
         // A tap on the multi-method row toggles its expansion. Any other row selects the first
         // method of its group as the default.
-        if (position == specialPostion){
+        if (position == specialPosition){
             isOpenSpecial = !isOpenSpecial;
             notifyDataSetChanged();
         } else {
@@ -190,7 +190,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
             // region change. If several groups
             // have more than one method, the last one drawn wins, and only that one can be
             // expanded by changeSelected.
-            specialPostion = position;
+            specialPosition = position;
             final LinearLayout payMethodLayout = new LinearLayout(mActivity);
             payMethodLayout.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams payMethodLayoutParams = new LinearLayout.LayoutParams(
@@ -215,7 +215,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
             LinearLayout.LayoutParams bonusTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             bonusTextParams.setMargins(PurchaseUtils.getPXHeight(mActivity,100),0,0,0);
             bonusText.setLayoutParams(bonusTextParams);
-            bonusText.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) PurchaseUtils.getPXWidth(mActivity,30));
+            bonusText.setTextSize(TypedValue.COMPLEX_UNIT_PX,PurchaseUtils.getPXWidth(mActivity,30));
             bonusText.setTextColor(Color.WHITE);
             bonusText.setPadding(PurchaseUtils.getPXWidth(mActivity,10),0,PurchaseUtils.getPXWidth(mActivity,10),0);
             GradientDrawable bonusTextBackground = new GradientDrawable();
@@ -223,8 +223,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
             bonusTextBackground.setCornerRadii(new float[]{PurchaseUtils.getPXHeight(mActivity,5),PurchaseUtils.getPXHeight(mActivity,5),PurchaseUtils.getPXHeight(mActivity,5),PurchaseUtils.getPXHeight(mActivity,5),PurchaseUtils.getPXHeight(mActivity,5),PurchaseUtils.getPXHeight(mActivity,5),PurchaseUtils.getPXHeight(mActivity,5),PurchaseUtils.getPXHeight(mActivity,5)});
             bonusText.setBackgroundDrawable(bonusTextBackground);
 
-            String language = Constant.language;
-            switch (language){
+            switch (Constant.language){
                 case "en_EN":
                     bonusText.setText( "Bonus");
                     break;
@@ -262,9 +261,8 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 
             if (isOpenSpecial){
 
-                final ArrayList<PayMethod> payMethodListInner = payMethodList;
                 //将之前的界面做成扩展的
-                int size = payMethodListInner.size();
+                int size = payMethodList.size();
                 int rows ;
                 // Ceiling of size / 3, three icons per row. Example: 7 methods give 3 rows, so the
                 // expanded height is the 140 header, the 2 line and 3*140 = 562 before scaling.
@@ -304,8 +302,8 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 
                     // Row i starts at index i*3 and stops after an index where (j+1) is a multiple
                     // of 3, so row 1 holds methods 3, 4 and 5. The last row may hold fewer.
-                    for (int j = i *3 ; j < payMethodListInner.size() ; j++){
-                        final PayMethod payMethod = payMethodListInner.get(j);
+                    for (int j = i *3 ; j < payMethodList.size() ; j++){
+                        final PayMethod payMethod = payMethodList.get(j);
                         RelativeLayout imageLayout =  new RelativeLayout(mActivity);
                         imageLayout.setLayoutParams(new RelativeLayout.LayoutParams(PurchaseUtils.getPXHeight(mActivity,323),PurchaseUtils.getPXWidth(mActivity,140)));
                         imageLayout.setBackgroundDrawable(XinydPictureUtils.getDrawableFromResource(mActivity, "gc_pay_method_bg"));
@@ -364,11 +362,9 @@ public class AllPayMethodsAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (payMethod.getMethodCode().equalsIgnoreCase("mycard_ingame")) {
-                        MyCardNoticeWindow mnm = new MyCardNoticeWindow(mActivity, mOnControlWindowListener);
-                        mnm.showWindow();
+                        new MyCardNoticeWindow(mActivity, mOnControlWindowListener).showWindow();
                     } else {
-                        WebATMNoticeWindow wnw = new WebATMNoticeWindow(mActivity, mOnControlWindowListener);
-                        wnw.showWindow();
+                        new WebATMNoticeWindow(mActivity, mOnControlWindowListener).showWindow();
                     }
                     // The notice window is shown first, then this window is reported closed with
                     // false. The listener may be null here.
@@ -400,7 +396,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
                     PurchaseUtils.getPXHeight(mActivity,555),LinearLayout.LayoutParams.WRAP_CONTENT);
             payNameLP.setMargins(PurchaseUtils.getPXHeight(mActivity,17), 0, 0, 0);
             payName.setLayoutParams(payNameLP);
-            payName.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) PurchaseUtils.getPXWidth(mActivity,45));
+            payName.setTextSize(TypedValue.COMPLEX_UNIT_PX, PurchaseUtils.getPXWidth(mActivity,45));
             payName.setTextColor(Color.BLACK);
 
             //加载渠道余额的信息
@@ -429,15 +425,14 @@ public class AllPayMethodsAdapter extends BaseAdapter {
                     ,ViewGroup.LayoutParams.WRAP_CONTENT);
             bonusTextParams.setMargins(PurchaseUtils.getPXHeight(mActivity,17),0,0,0);
             bonusText.setLayoutParams(bonusTextParams);
-            bonusText.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) PurchaseUtils.getPXWidth(mActivity,30));
+            bonusText.setTextSize(TypedValue.COMPLEX_UNIT_PX,PurchaseUtils.getPXWidth(mActivity,30));
             bonusText.setTextColor(Color.WHITE);
             bonusText.setPadding(PurchaseUtils.getPXWidth(mActivity,10),0,PurchaseUtils.getPXWidth(mActivity,10),0);
             GradientDrawable bonusTextBackground = new GradientDrawable();
             bonusTextBackground.setColor(0xfffd7523);
             bonusTextBackground.setCornerRadii(new float[]{PurchaseUtils.getPXHeight(mActivity,5),PurchaseUtils.getPXHeight(mActivity,5),PurchaseUtils.getPXHeight(mActivity,5),PurchaseUtils.getPXHeight(mActivity,5),PurchaseUtils.getPXHeight(mActivity,5),PurchaseUtils.getPXHeight(mActivity,5),PurchaseUtils.getPXHeight(mActivity,5),PurchaseUtils.getPXHeight(mActivity,5)});
             bonusText.setBackgroundDrawable(bonusTextBackground);
-            String language = Constant.language;
-            switch (language){
+            switch (Constant.language){
                 case "en_EN":
                     bonusText.setText( "Bonus");
                     break;
@@ -474,12 +469,12 @@ public class AllPayMethodsAdapter extends BaseAdapter {
         // The id list is rebuilt from scratch and is kept in the same order as
         // changeDefaultPayMethod.
         PurchaseConstant.defaultPaymentUniqueId = new ArrayList<String>();
-        boolean isExitedInDefault = false ;
+        boolean isExistedInDefault = false ;
         int defaultIndex = -1;
         for (int i = 0 ; i< PurchaseConstant.defaultPayMethods.size();i++){
-            PayMethod tempPM = PurchaseConstant.defaultPayMethods.get(i);
-            if (tempPM.getPaymentUniqueId().equals(selectedPM.getPaymentUniqueId())){
-                isExitedInDefault = true;
+            PayMethod defaultMethod = PurchaseConstant.defaultPayMethods.get(i);
+            if (defaultMethod.getPaymentUniqueId().equals(selectedPM.getPaymentUniqueId())){
+                isExistedInDefault = true;
                 defaultIndex = i;
                 break;
             }
@@ -489,7 +484,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
         // gives [B,A,C]; picking an unlisted D gives [D,A,B] and C drops out. A match needs at
         // least three defaults, a non-match at least two. Only indices 0 to 2 are handled, so a
         // match further down adds nothing to either list.
-        if (isExitedInDefault){
+        if (isExistedInDefault){
             if (defaultIndex == 0){
                 PurchaseConstant.defaultPaymentUniqueId.add(PurchaseConstant.defaultPayMethods.get(0).getPaymentUniqueId());
                 PurchaseConstant.defaultPaymentUniqueId.add(PurchaseConstant.defaultPayMethods.get(1).getPaymentUniqueId());

@@ -41,8 +41,8 @@ public class DefaultPayMethodsAdapter extends BaseAdapter {
 	private int mSelectedIndex = 0;
 	private OnControlWindowListener mOnControlWindowListener = null;
 	
-	public DefaultPayMethodsAdapter(Activity a,String currentCurrencyId,OnControlWindowListener listener) {
-		mActivity = a;
+	public DefaultPayMethodsAdapter(Activity activity,String currentCurrencyId,OnControlWindowListener listener) {
+		mActivity = activity;
 		mCurrentCurrencyId = currentCurrencyId;
 		mOnControlWindowListener = listener;
 	}
@@ -97,11 +97,9 @@ public class DefaultPayMethodsAdapter extends BaseAdapter {
 				// mycard_ingame opens the MyCard notice; any other code reaching here opens the
 				// WebATM notice.
 				if(payMethod.getMethodCode().equalsIgnoreCase("mycard_ingame")) {
-					MyCardNoticeWindow mnm = new MyCardNoticeWindow(mActivity,mOnControlWindowListener);
-					mnm.showWindow();
+					new MyCardNoticeWindow(mActivity,mOnControlWindowListener).showWindow();
 				}else {
-					WebATMNoticeWindow wnw = new WebATMNoticeWindow(mActivity, mOnControlWindowListener);
-					wnw.showWindow();
+					new WebATMNoticeWindow(mActivity, mOnControlWindowListener).showWindow();
 				}
 				// After the notice opens, the listener is told onClosed(false) when one is set.
 				if(mOnControlWindowListener!=null)
@@ -116,9 +114,9 @@ public class DefaultPayMethodsAdapter extends BaseAdapter {
 		
 		// Icons are read from the app's external Downloads folder under pay/image/, named after
 		// the method icon plus ".png".
-		Drawable d = XinydPictureUtils.getDrawable(Constant.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
+		Drawable payDrawable = XinydPictureUtils.getDrawable(Constant.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
 		                                                            + "/pay/image/", payMethod.getMethodIcon() + ".png");
-		payIcon.setBackgroundDrawable(d);
+		payIcon.setBackgroundDrawable(payDrawable);
 		
 		LinearLayout payNameLayout = new LinearLayout(mActivity);
 		payNameLayout.setOrientation(LinearLayout.VERTICAL);
@@ -183,7 +181,6 @@ public class DefaultPayMethodsAdapter extends BaseAdapter {
 			bonusText.setText("额外赠送");
 			break;
 		case "en_EN":
-			bonusText.setText("Bonus");
 			bonusText.setText("Bonus");
 			break;
 		default:

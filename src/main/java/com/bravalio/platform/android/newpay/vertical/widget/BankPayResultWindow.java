@@ -76,16 +76,16 @@ public class BankPayResultWindow {
 	 */
 	public void showWindow() {
 		try {
-			View win = createWindow();
-			LayoutParams mWindowParams = new LayoutParams(PurchaseUtils.getPXHeight(mActivity, 970),
+			View window = createWindow();
+			LayoutParams params = new LayoutParams(PurchaseUtils.getPXHeight(mActivity, 970),
 					LayoutParams.WRAP_CONTENT, 
 					LayoutParams.TYPE_APPLICATION_PANEL, 
 					LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_KEEP_SCREEN_ON, 
 					PixelFormat.TRANSLUCENT);
-			mWindowParams.gravity = Gravity.CENTER;
+			params.gravity = Gravity.CENTER;
 			// getIdentifier returns 0 when the style is not in Constant.resPackageName.
-			mWindowParams.windowAnimations = mActivity.getResources().getIdentifier("window_show_style", "style", Constant.resPackageName);
-			mActivity.getWindowManager().addView(win, mWindowParams);
+			params.windowAnimations = mActivity.getResources().getIdentifier("window_show_style", "style", Constant.resPackageName);
+			mActivity.getWindowManager().addView(window, params);
 		} catch (Exception e) {
 
 		}

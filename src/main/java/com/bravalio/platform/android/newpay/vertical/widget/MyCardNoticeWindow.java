@@ -37,22 +37,23 @@ public class MyCardNoticeWindow {
 		try {
 			View view = createWindow();
 			// Width is the design value 970 scaled by getPXHeight, and matches mainLayout's width.
-			WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
+			WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 					PurchaseUtils.getPXHeight(mActivity, 970),
-					WindowManager.LayoutParams.WRAP_CONTENT, 1000,
+					WindowManager.LayoutParams.WRAP_CONTENT,
+					WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 							| WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					PixelFormat.TRANSLUCENT);
 
-			localLayoutParams.gravity = Gravity.CENTER;
+			params.gravity = Gravity.CENTER;
 			// getIdentifier returns 0 when the style is missing, which leaves the window without
 			// an enter or exit animation.
-			localLayoutParams.windowAnimations = mActivity.getResources()
+			params.windowAnimations = mActivity.getResources()
 					.getIdentifier("window_show_style", "style",
 							Constant.resPackageName);
 			// Any exception, such as adding the cached view while it is still attached, is
 			// printed, and the panel then does not appear.
-			mActivity.getWindowManager().addView(view, localLayoutParams);
+			mActivity.getWindowManager().addView(view, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

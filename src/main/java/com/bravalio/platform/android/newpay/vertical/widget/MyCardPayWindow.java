@@ -87,8 +87,8 @@ public class MyCardPayWindow {
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 					PurchaseUtils.getPXHeight(mActivity,970),
 					WindowManager.LayoutParams.WRAP_CONTENT,
-					1000,
-					0x480,
+					WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
+					WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 					PixelFormat.TRANSLUCENT);
 			params.gravity = Gravity.CENTER;
 			// getIdentifier returns 0 when the style is absent, which leaves the window with no
@@ -420,9 +420,8 @@ public class MyCardPayWindow {
 									mActivity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											PayResultWindow prw = new PayResultWindow(mActivity, errorMsg, 
-													false, null);
-											prw.showWindow();
+											new PayResultWindow(mActivity, errorMsg, 
+													false, null).showWindow();
 										}
 									});
 									return;
@@ -449,9 +448,8 @@ public class MyCardPayWindow {
 											// window opens, and the listener is passed on to the
 											// result window.
 											removeWindow();
-											PayResultWindow prw = new PayResultWindow(mActivity, "", 
-													true, mOnControlWindowListener);
-											prw.showWindow();
+											new PayResultWindow(mActivity, "", 
+													true, mOnControlWindowListener).showWindow();
 										}
 									});
 								} else {
@@ -461,9 +459,8 @@ public class MyCardPayWindow {
 										@Override
 										public void run() {
 											updateUIAndVirAmount(payOrder, virtualAmount);
-											PayResultWindow prw = new PayResultWindow(mActivity, errorMsg, 
-													false, mOnControlWindowListener);
-											prw.showWindow();
+											new PayResultWindow(mActivity, errorMsg, 
+													false, mOnControlWindowListener).showWindow();
 										}
 									});
 								}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -114,8 +115,10 @@ public class SafeCardPayWindow {
 		try {
 			View window = createWindow();
 			WindowManager.LayoutParams param = new WindowManager.LayoutParams(
-					PurchaseUtils.getPXHeight(mActivity,970), LayoutParams.WRAP_CONTENT, 1000,
-					1152, -3);
+					PurchaseUtils.getPXHeight(mActivity,970), LayoutParams.WRAP_CONTENT,
+					WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
+					WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+					PixelFormat.TRANSLUCENT);
 			param.gravity = Gravity.CENTER;
 			param.windowAnimations = mActivity.getResources()
 					.getIdentifier("window_show_style", "style", Constant.resPackageName);

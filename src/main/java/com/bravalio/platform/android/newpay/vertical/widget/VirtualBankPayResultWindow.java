@@ -472,12 +472,12 @@ public class VirtualBankPayResultWindow {
 		addressLL.addView(addressText);
 		addressLL.addView(addressInput);
 		
-		View lineview2 = new View(mActivity);
-		LinearLayout.LayoutParams lineview2Lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		View lineView2 = new View(mActivity);
+		LinearLayout.LayoutParams lineView2Lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				PurchaseUtils.getPXHeight(mActivity, 2));
-		lineview2Lp.setMargins(0, PurchaseUtils.getPXWidth(mActivity, 5), 0, PurchaseUtils.getPXWidth(mActivity, 5));
-		lineview2.setLayoutParams(lineview2Lp);
-		lineview2.setBackgroundColor(Color.rgb(227, 227, 227));
+		lineView2Lp.setMargins(0, PurchaseUtils.getPXWidth(mActivity, 5), 0, PurchaseUtils.getPXWidth(mActivity, 5));
+		lineView2.setLayoutParams(lineView2Lp);
+		lineView2.setBackgroundColor(Color.rgb(227, 227, 227));
 		
 		// 邮政编码
 		LinearLayout zipLL = new LinearLayout(mActivity);
@@ -510,19 +510,19 @@ public class VirtualBankPayResultWindow {
 		zipLL.addView(zipText);
 		zipLL.addView(zipInput);
 		
-		View lineview3 = new View(mActivity);
-		LinearLayout.LayoutParams lineview3Lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		View lineView3 = new View(mActivity);
+		LinearLayout.LayoutParams lineView3Lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				PurchaseUtils.getPXHeight(mActivity, 2));
-		lineview3Lp.setMargins(0, PurchaseUtils.getPXWidth(mActivity, 5), 0, PurchaseUtils.getPXWidth(mActivity, 5));
-		lineview3.setLayoutParams(lineview3Lp);
-		lineview3.setBackgroundColor(Color.rgb(227, 227, 227));
+		lineView3Lp.setMargins(0, PurchaseUtils.getPXWidth(mActivity, 5), 0, PurchaseUtils.getPXWidth(mActivity, 5));
+		lineView3.setLayoutParams(lineView3Lp);
+		lineView3.setBackgroundColor(Color.rgb(227, 227, 227));
 		
 		invoiceLL.addView(nameLL);
 		invoiceLL.addView(lineView1);
 		invoiceLL.addView(addressLL);
-		invoiceLL.addView(lineview2);
+		invoiceLL.addView(lineView2);
 		invoiceLL.addView(zipLL);
-		invoiceLL.addView(lineview3);
+		invoiceLL.addView(lineView3);
 		
 		// 隐藏
 		invoiceLL.setVisibility(View.GONE);

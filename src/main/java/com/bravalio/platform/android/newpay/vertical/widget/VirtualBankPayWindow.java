@@ -65,18 +65,18 @@ public class VirtualBankPayWindow {
 			View window=createWindow();
 			// Panel width uses the same 970 design value as mainLayout so the content fills it;
 			// height follows the content.
-			WindowManager.LayoutParams lLayoutParams=new WindowManager.LayoutParams(
+			WindowManager.LayoutParams params=new WindowManager.LayoutParams(
 																PurchaseUtils.getPXHeight(mActivity,970),
 																LayoutParams.WRAP_CONTENT,
 																WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
 																WindowManager.LayoutParams.FLAG_FULLSCREEN  |
 																		WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 																PixelFormat.TRANSLUCENT);
-			lLayoutParams.gravity = Gravity.CENTER;
+			params.gravity = Gravity.CENTER;
 			// getIdentifier returns 0 when the style is not found, which leaves the window without
 			// a custom animation.
-			lLayoutParams.windowAnimations = mActivity.getResources().getIdentifier("window_show_style", "style", Constant.resPackageName);
-			mActivity.getWindowManager().addView(window, lLayoutParams);
+			params.windowAnimations = mActivity.getResources().getIdentifier("window_show_style", "style", Constant.resPackageName);
+			mActivity.getWindowManager().addView(window, params);
       	} catch(Exception e){
         	
       	}
@@ -298,10 +298,10 @@ public class VirtualBankPayWindow {
 									payOrder.setOrderSn(orderSn);
 									ExtraOrderDBManager.insertExtraOrder(orderSn);
 								}
-								String initial_res=data.optString("initial_res", "");
+								String initialRes=data.optString("initial_res", "");
 								// Only digits survive, so an empty or digit-free initial_res sets
 								// the extra data to an empty string.
-								String virtualAccount=getVirtualAccount(initial_res);
+								String virtualAccount=getVirtualAccount(initialRes);
 								payOrder.setExtraData(virtualAccount);
 								// Window changes are posted to the UI thread so they run there
 								// whichever thread delivers onComplete.
@@ -375,12 +375,12 @@ public class VirtualBankPayWindow {
 	}
 	
 	// Keeps only the digits of the initial response as the virtual account number
-	private String getVirtualAccount(String initial_res){
+	private String getVirtualAccount(String initialRes){
 		// For example "No. 1234-5678 " becomes "12345678". Any character outside ASCII 0-9 is
 		// dropped, including spaces and dashes.
 		String regEx = "[^0-9]";
 		Pattern p = Pattern.compile(regEx);
-		return p.matcher(initial_res).replaceAll("").trim();
+		return p.matcher(initialRes).replaceAll("").trim();
 	}
 
 }
