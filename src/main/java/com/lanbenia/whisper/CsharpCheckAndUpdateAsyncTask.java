@@ -57,31 +57,31 @@ class CsharpCheckAndUpdateAsyncTask extends AsyncTask<Integer, Integer, CsharpCh
 			inCheck.close();
 			
 			// Response format: "<download url>|<script version>"
-			String [] strScriptVersion = checkOutputStream.toString().split("\\|");
+			String [] strParts = checkOutputStream.toString().split("\\|");
 			Log.e(TAG, "checkOutputStream.toString():" + checkOutputStream.toString());
 			bRet = CsharpCheckAndUpdateResult.Not_Need_Download;
 			
-			if(strScriptVersion.length > 1)
+			if(strParts.length > 1)
 			{
-				m_updatedVersion = Integer.parseInt(strScriptVersion[1]);
+				m_updatedVersion = Integer.parseInt(strParts[1]);
 				
 				Log.e(TAG, "Local Version:" + m_localVersion + " Update Version:" + m_updatedVersion);
 				if(IsNeedUpdateCsharp(m_updatedVersion))
 				{
-					URL url = new URL(strScriptVersion[0]);
+					URL url = new URL(strParts[0]);
 					conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.connect();
-					int fileOfLength = conn.getContentLength();
-					int totallength = 0;
+					int fileLength = conn.getContentLength();
+					int totalLength = 0;
 					m_outputStream = new ByteArrayOutputStream();
 					InputStream in = conn.getInputStream();
 					byte[] buff = new byte[1024*1024];
 					while ((length = in.read(buff)) > 0)
 					{
-						totallength += length;
+						totalLength += length;
 						// Without a content length (-1) no share can be told
-						int percent = fileOfLength > 0 ? totallength * 100 / fileOfLength : 0;
+						int percent = fileLength > 0 ? totalLength * 100 / fileLength : 0;
 						
 						publishProgress(percent);
 											

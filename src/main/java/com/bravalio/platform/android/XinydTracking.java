@@ -42,8 +42,8 @@ public class XinydTracking {
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
 
             @Override
-            public void onInstallConversionFailure(String s) {
-                XinydUtils.logE("onInstallConversionFailure: " + s);
+            public void onInstallConversionFailure(String error) {
+                XinydUtils.logE("onInstallConversionFailure: " + error);
             }
 
             @WorkerThread
@@ -53,8 +53,8 @@ public class XinydTracking {
             }
 
             @Override
-            public void onAttributionFailure(String s) {
-                XinydUtils.logE("onAttributionFailure: " + s);
+            public void onAttributionFailure(String error) {
+                XinydUtils.logE("onAttributionFailure: " + error);
             }
 
             @WorkerThread

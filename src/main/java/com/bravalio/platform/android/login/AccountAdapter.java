@@ -58,7 +58,7 @@ public class AccountAdapter extends BaseAdapter {
 
 	public void refresh() {
 		// The list must hold at least one user here, or get(0) throws IndexOutOfBoundsException.
-		loginView.setChooseAccount_user(xinydUserList.get(0));
+		loginView.setChosenAccount(xinydUserList.get(0));
 		selectedAccountView.setText(xinydUserList.get(0).getEmail());
 		
 		Drawable accountImage;
@@ -188,11 +188,11 @@ public class AccountAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Log.d("Adapter", "选中User" + xinydUserList.get(holder.position + 1).getEmail());
-					XinydUser chooseAccount_user = xinydUserList.get(holder.position + 1);
-					loginView.setChooseAccount_user(chooseAccount_user);
+					XinydUser chosenAccount = xinydUserList.get(holder.position + 1);
+					loginView.setChosenAccount(chosenAccount);
 					((ViewGroup)parent.getParent()).setVisibility(View.GONE);
 					//将选中项移到列表首位
-					xinydUserList.add(0,chooseAccount_user);
+					xinydUserList.add(0,chosenAccount);
 					// add(0, ...) shifts every entry right by one, so the chosen user's old copy
 					// now sits at position + 2. For example, with [A, B, C] and row 1 (C) clicked,
 					// add gives [C, A, B, C] and remove(3) leaves [C, A, B].

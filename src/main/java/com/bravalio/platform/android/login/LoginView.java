@@ -45,7 +45,7 @@ public class LoginView {
 	private final float mScale;
 	private View mWindow;
 	private TextView mMessage;
-	private XinydUser chooseAccount_user;
+	private XinydUser chosenAccount;
 
 	public LoginView(Activity activity, Xinyd.XydLoginListener listener, boolean isLandscape) {
 		mActivity = activity;
@@ -55,8 +55,8 @@ public class LoginView {
 		mScale = side / dm.density / 720f;
 	}
 
-	public void setChooseAccount_user(XinydUser user) {
-		chooseAccount_user = user;
+	public void setChosenAccount(XinydUser user) {
+		chosenAccount = user;
 	}
 
 	public Drawable getDrawableFromResource(String name) {
@@ -133,7 +133,7 @@ public class LoginView {
 			login.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					signIn(chooseAccount_user);
+					signIn(chosenAccount);
 				}
 			});
 			panel.addView(login);
