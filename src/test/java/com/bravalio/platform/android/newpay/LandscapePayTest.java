@@ -132,7 +132,7 @@ public class LandscapePayTest extends PlatformTestBase {
         click(topWindow(), "香港");
         waitFor(() -> true);
         for (PayGroup group : PurchaseConstant.showPayGroupsByRegion) {
-            assertTrue(group.getMethods().get(0).getRegion().stream().anyMatch(r -> r.getRegionCode().equals("HK")));
+            assertTrue(group.getMethods().get(0).getPayRegions().stream().anyMatch(r -> r.getRegionCode().equals("HK")));
         }
         // Sorted by the groups' order in that region
         assertEquals("xiaomi", PurchaseConstant.showPayGroupsByRegion.get(0).getGroupCode());

@@ -53,7 +53,7 @@ public class PayDataTest extends PlatformTestBase {
         assertEquals(2, PurchaseConstant.allPayRegionsList.size());
         PayMethod myCard = method("1");
         assertEquals("card", myCard.getTriggerMode());
-        assertEquals("台灣", myCard.getRegion().get(0).getRegionName());
+        assertEquals("台灣", myCard.getPayRegions().get(0).getRegionName());
         assertEquals(4, myCard.getGearInfoList().size());
         assertEquals(4, method("6").getFixedAmountList().get(0).getAmountList().size());
         assertEquals(2, PurchaseConstant.allPayGroups.get(13).getMethods().size());

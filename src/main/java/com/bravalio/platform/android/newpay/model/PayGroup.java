@@ -14,18 +14,18 @@ public class PayGroup {
 	 * Starts empty, never null by default. The setter stores the given map as is, and that may be
 	 * null.
 	 */
-	private HashMap<String,Integer> regionTONumber = new HashMap<String,Integer>();
+	private HashMap<String,Integer> regionToNumber = new HashMap<String,Integer>();
 
 	public PayGroup(){
 		
 	}
 
-	public HashMap<String,Integer> getRegionTONumber() {
-		return regionTONumber;
+	public HashMap<String,Integer> getRegionToNumber() {
+		return regionToNumber;
 	}
 
-	public void setRegionTONumber(HashMap<String,Integer> regionTONumber) {
-		this.regionTONumber = regionTONumber;
+	public void setRegionToNumber(HashMap<String,Integer> regionToNumber) {
+		this.regionToNumber = regionToNumber;
 	}
 
 	public String getGroupCode() {

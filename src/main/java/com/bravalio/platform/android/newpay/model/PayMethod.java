@@ -133,14 +133,11 @@ public class PayMethod {
 		this.methodOrder = methodOrder;
 	}
 
-	/**
-	 * Accessor names say "Region" but read and write the payRegions list.
-	 */
-	public ArrayList<PayRegion> getRegion() {
+	public ArrayList<PayRegion> getPayRegions() {
 		return payRegions;
 	}
 
-	public void setRegion(ArrayList<PayRegion> payRegions) {
+	public void setPayRegions(ArrayList<PayRegion> payRegions) {
 		this.payRegions = payRegions;
 	}
 

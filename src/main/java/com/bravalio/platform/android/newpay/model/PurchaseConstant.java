@@ -12,9 +12,7 @@ import java.util.HashMap;
 
 /**
  * Process-wide payment state plus fixed text tables. Every field is static, so values set by one
- * pay window stay visible to the next for as long as this class stays loaded. The flags start
- * false, the model and listener fields start null, and nothing in this class resets or assigns
- * them.
+ * pay window stay visible to the next for as long as this class stays loaded.
  */
 public class PurchaseConstant {
     // 初次获取的默认支付方式id
@@ -36,8 +34,7 @@ public class PurchaseConstant {
     public static String platformType = "";
 
     /**
-     * These five model references start null and nothing in this class assigns them, so any read
-     * before they are set gets null.
+     * The landscape pay window's current panels; null while no such panel is shown.
      */
     public static CommonPayModel cpm = null;
     public static MolPayModel mpm = null;
@@ -48,17 +45,11 @@ public class PurchaseConstant {
     public static ArrayList<PayRegion> allPayRegionsList = new ArrayList<>();
     public static HashMap<String, String> allPayRegionsMap = new HashMap<>();
 
-    /**
-     * Starts null until something outside this class assigns a gift bag.
-     */
     public static Giftbag currentGiftbag = null;
     public static int currencyAmount = 0;
     public static String currencyUnit = "";
     public static String defaultPayArea = "";
 
-    /**
-     * Starts null and nothing in this class sets it.
-     */
     public static VerticalPayWindow.OnControlWindowListener mOnControlWindowListener = null;
 
     public static String PAY_VERSION = "pay_181012.1";

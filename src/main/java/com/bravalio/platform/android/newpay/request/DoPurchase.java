@@ -76,15 +76,15 @@ public class DoPurchase {
 					map.put("giftbag_id", order.getGiftbagId());
 					map.put("package_name", Constant.packageName);
 					
-					JSONObject game_data = new JSONObject();
+					JSONObject gameData = new JSONObject();
 					try {
-						game_data.put("sdk_id", String.valueOf(Constant.channelID));
+						gameData.put("sdk_id", String.valueOf(Constant.channelID));
 						if (!TextUtils.isEmpty(Constant.purchaseExtra))
-							game_data.put("extra",Constant.purchaseExtra);
+							gameData.put("extra",Constant.purchaseExtra);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					map.put("extra_data", game_data.toString());
+					map.put("extra_data", gameData.toString());
 					// The request is made on a worker thread because it goes over the network.
 					final String res = XinydUtils.makeRequest(Constant.platformURL, map, "initial_platform_unique_order");
 					XinydUtils.logE("doNewGooglePurchase res: " + res);

@@ -31,7 +31,7 @@ public class PayGroupUtils {
 			PayGroup shown = new PayGroup();
 			shown.setGroupCode(group.getGroupCode());
 			shown.setMethodOrder(group.getMethodOrder());
-			shown.setRegionTONumber(group.getRegionTONumber());
+			shown.setRegionToNumber(group.getRegionToNumber());
 			for (PayMethod method : group.getMethods()) {
 				for (GearInfo gear : method.getGearInfoList()) {
 					if (Double.parseDouble(gear.getDefaultAmount()) == price) {
@@ -51,7 +51,7 @@ public class PayGroupUtils {
 		if (!TextUtils.isEmpty(area) && !area.equals(PurchaseUtils.getWords("all"))) {
 			byRegion = new ArrayList<PayGroup>();
 			for (PayGroup group : showPayGroups) {
-				for (PayRegion region : group.getMethods().get(0).getRegion()) {
+				for (PayRegion region : group.getMethods().get(0).getPayRegions()) {
 					if (area.equals(region.getRegionName())) {
 						byRegion.add(group);
 						break;

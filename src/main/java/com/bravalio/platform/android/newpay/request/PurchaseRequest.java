@@ -168,7 +168,7 @@ public class PurchaseRequest {
 				if (regionOrder != null) {
 					for (Iterator<String> codes = regionOrder.keys(); codes.hasNext();) {
 						String code = codes.next();
-						group.getRegionTONumber().put(code, regionOrder.getInt(code));
+						group.getRegionToNumber().put(code, regionOrder.getInt(code));
 					}
 				}
 				JSONArray methodArray = groupJson.getJSONArray("methods");
@@ -213,7 +213,7 @@ public class PurchaseRequest {
 			PayRegion region = new PayRegion();
 			region.setRegionCode(regionCodes.getString(i));
 			region.setRegionName(regionNames.containsKey(region.getRegionCode()) ? regionNames.get(region.getRegionCode()) : region.getRegionCode());
-			method.getRegion().add(region);
+			method.getPayRegions().add(region);
 		}
 		JSONArray gears = json.optJSONArray("gears");
 		for (int i = 0; gears != null && i < gears.length(); i++) {

@@ -54,7 +54,7 @@ public class PayMethodsAdapter extends BaseAdapter {
 				// Only each group's first method decides region membership. A group with no
 				// methods throws IndexOutOfBoundsException.
 				PayMethod payMethod = payGroup.getMethods().get(0);
-				ArrayList<PayRegion> payRegionList = payMethod.getRegion();
+				ArrayList<PayRegion> payRegionList = payMethod.getPayRegions();
 				for (int j = 0; j < payRegionList.size(); j++) {
 					PayRegion payRegion = payRegionList.get(j);
 					if (region.equals(payRegion.getRegionName())) {
@@ -84,7 +84,7 @@ public class PayMethodsAdapter extends BaseAdapter {
 			for (int i = 0; i < PurchaseConstant.showPayGroups.size(); i++) {
 				PayGroup payGroup = PurchaseConstant.showPayGroups.get(i);
 				PayMethod payMethod = payGroup.getMethods().get(0);
-				ArrayList<PayRegion> payRegionList = payMethod.getRegion();
+				ArrayList<PayRegion> payRegionList = payMethod.getPayRegions();
 				for (int j = 0; j < payRegionList.size(); j++) {
 					PayRegion payRegion = payRegionList.get(j);
 					if (region.equals(payRegion.getRegionName())) {
@@ -104,8 +104,8 @@ public class PayMethodsAdapter extends BaseAdapter {
 					for (int j = 0; j < payGroups.length - 1 - i; j++) {
 						PayGroup groupA = payGroups[j];
 						PayGroup groupB = payGroups[j + 1];
-						int orderA = groupA.getRegionTONumber().get(regionCode);
-						int orderB = groupB.getRegionTONumber().get(regionCode); 
+						int orderA = groupA.getRegionToNumber().get(regionCode);
+						int orderB = groupB.getRegionToNumber().get(regionCode); 
 						if (orderA > orderB) {
 							payGroups[j] = groupB;
 							payGroups[j + 1] = groupA;

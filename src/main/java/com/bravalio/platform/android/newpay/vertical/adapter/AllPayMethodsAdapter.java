@@ -66,7 +66,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
                 // Region membership is judged from the first method of each group only, so every
                 // group needs at least one method.
                 PayMethod payMethod = payGroup.getMethods().get(0);
-                ArrayList<PayRegion> regionList = payMethod.getRegion();
+                ArrayList<PayRegion> regionList = payMethod.getPayRegions();
                 for (int j = 0;j< regionList.size(); j++){
                     PayRegion payRegion = regionList.get(j);
                     if (region.equals(payRegion.getRegionName())){
@@ -91,7 +91,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
             for (int i = 0 ; i< PurchaseConstant.showPayGroups.size();i++){
                 PayGroup payGroup = PurchaseConstant.showPayGroups.get(i);
                 PayMethod payMethod = payGroup.getMethods().get(0);
-                ArrayList<PayRegion> regionList = payMethod.getRegion();
+                ArrayList<PayRegion> regionList = payMethod.getPayRegions();
                 for (int j = 0;j< regionList.size(); j++){
                     PayRegion payRegion = regionList.get(j);
                     if (region.equals(payRegion.getRegionName())){
@@ -114,8 +114,8 @@ public class AllPayMethodsAdapter extends BaseAdapter {
                     for (int j = 0; j< payGroups.length-1-i ;j++){
                         PayGroup groupA = payGroups[j];
                         PayGroup groupB = payGroups[j+1];
-                        Integer orderA = groupA.getRegionTONumber().get(regionCode);
-                        Integer orderB = groupB.getRegionTONumber().get(regionCode);
+                        Integer orderA = groupA.getRegionToNumber().get(regionCode);
+                        Integer orderB = groupB.getRegionToNumber().get(regionCode);
                         if (orderA > orderB){
                             payGroups[j] = groupB;
                             payGroups[j+1] = groupA;
