@@ -22,7 +22,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The pay requests to the platform (Constant.payURL), named by PurchaseMid. Orders and invoices
@@ -137,7 +139,7 @@ public class PurchaseRequest {
 
 	/**
 	 * The catalogue: regions, the default region and default methods, and the pay groups with
-	 * their methods, gears and fixed amounts. Each method's icon is fetched.
+	 * their methods, gears and fixed amounts. Each group's and method's icon is fetched once.
 	 */
 	static void queryPayMethodList() {
 		try {
@@ -158,6 +160,8 @@ public class PurchaseRequest {
 				regionNames.put(region.getRegionCode(), region.getRegionName());
 			}
 			ArrayList<PayGroup> groups = new ArrayList<PayGroup>();
+			// A group's icon is often its single method's icon; each is fetched once
+			Set<String> icons = new LinkedHashSet<String>();
 			JSONArray groupArray = data.getJSONArray("pay_groups");
 			for (int i = 0; i < groupArray.length(); i++) {
 				JSONObject groupJson = groupArray.getJSONObject(i);
@@ -173,10 +177,15 @@ public class PurchaseRequest {
 				}
 				JSONArray methodArray = groupJson.getJSONArray("methods");
 				for (int j = 0; j < methodArray.length(); j++) {
-					group.getMethods().add(payMethod(methodArray.getJSONObject(j), regionNames));
+					PayMethod method = payMethod(methodArray.getJSONObject(j), regionNames);
+					group.getMethods().add(method);
+					icons.add(method.getMethodIcon());
 				}
-				PurchaseUtils.downloadPayIcon(group.getGroupCode());
+				icons.add(group.getGroupCode());
 				groups.add(group);
+			}
+			for (String icon : icons) {
+				PurchaseUtils.downloadPayIcon(icon);
 			}
 			ArrayList<String> defaultIds = new ArrayList<String>();
 			JSONArray defaultArray = data.optJSONArray("default_payment_unique_id");
@@ -237,7 +246,6 @@ public class PurchaseRequest {
 			}
 			method.getFixedAmountList().add(fixedAmount);
 		}
-		PurchaseUtils.downloadPayIcon(method.getMethodIcon());
 		return method;
 	}
 
